@@ -1,0 +1,243 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameCanvas extends Canvas
+{
+    private final SiemensRallylet midlet;
+    private SiemensRallylet menu;
+
+    private Command leftCommand;
+    private Command rightCommand;
+
+    private Font font;
+    private int color;
+
+    GameCanvas(SiemensRallylet m, SiemensRallylet m2) {
+        this.midlet = m;
+        this.color = 0xFFFFFFFF; // -1
+        this.menu = m2;
+        setFullScreenMode(true);
+        this.font = Font.getFont(0, 1, 8);
+    }
+
+    public final void hideNotify() {
+        switch (SiemensRallylet.readScreenState(this.midlet)) {
+            case 0x2D:
+            case 0x2E:
+            case 0x2F:
+            case 0x30:
+            case 0x31:
+            case 0x33:
+            case 0x34:
+            case 0x35:
+            case 0x36: {
+                this.menu.commandAction(GameConfig.cmdQuit, this);
+                break;
+            }
+        }
+        if (SiemensRallylet.getAnimationTask(this.midlet) != null) {
+            SiemensRallylet.getAnimationTask(this.midlet).cancel();
+            SiemensRallylet.setAnimationTask(this.midlet, null);
+        }
+        SiemensRallylet.markScreenDirty(this.midlet, true);
+    }
+
+    public final void showNotify() {
+        this.repaint();
+    }
+
+    protected final void paint(final Graphics graphics) {
+        if (SiemensRallylet.getAnimationTask(this.midlet) != null) {
+            SiemensRallylet.getAnimationTask(this.midlet).cancel();
+            SiemensRallylet.setAnimationTask(this.midlet, null);
+        }
+        this.menu.renderFrame(graphics);
+        graphics.setFont(this.font);
+        graphics.setColor(this.color);
+        if (this.leftCommand != null) {
+            graphics.drawString(this.leftCommand.getLabel(), 2, 320, 36);
+        }
+        if (this.rightCommand != null) {
+            graphics.drawString(this.rightCommand.getLabel(), 234, 320, 40);
+        }
+        try {
+            // Schedule the next repaint.
+            SiemensRallylet.setAnimationTask(this.midlet, new RepaintTask(this.midlet));
+            if (SiemensRallylet.getTimer(this.midlet) != null) {
+                SiemensRallylet.getTimer(this.midlet).schedule(SiemensRallylet.getAnimationTask(this.midlet), 1L);
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+
+    protected final void keyPressed(int keyCode) {
+        if (keyCode == -6 && this.leftCommand != null) {
+            this.menu.commandAction(this.leftCommand, this);
+            return;
+        }
+        if (keyCode == -7 && this.rightCommand != null) {
+            this.menu.commandAction(this.rightCommand, this);
+            return;
+        }
+        if (keyCode == -12) {
+            switch (SiemensRallylet.readScreenState(this.midlet)) {
+                case 0x4: {
+                    this.menu.commandAction(GameConfig.cmdStart, this);
+                    break;
+                }
+                case 0x12: {
+                    if (!GameConfig.paused) {
+                        this.menu.showMainMenu();
+                        break;
+                    }
+                    break;
+                }
+                case 0x14: {
+                    this.menu.commandAction(GameConfig.cmdContinue, this);
+                    break;
+                }
+                case 0x2D:
+                case 0x2E:
+                case 0x2F:
+                case 0x30:
+                case 0x31:
+                case 0x33:
+                case 0x34:
+                case 0x35:
+                case 0x36: {
+                    this.menu.commandAction(GameConfig.cmdQuit, this);
+                    break;
+                }
+                default: {
+                    this.menu.commandAction(GameConfig.cmdBack, this);
+                    break;
+                }
+            }
+        } else {
+            SiemensRallylet.setLastKeyCode(this.midlet, keyCode);
+            SiemensRallylet.setKeyPending(this.midlet, true);
+            if (keyCode == GameSettings.keyLeft) {
+                SiemensRallylet.steerRightHeld = true;
+            } else if (keyCode == GameSettings.keyRight) {
+                SiemensRallylet.steerLeftHeld = true;
+            } else if (keyCode == GameSettings.keyUp) {
+                SiemensRallylet.downKeyPressed = true;
+            } else if (keyCode == GameSettings.keyDown) {
+                SiemensRallylet.downKeyHeld = true;
+            } else if (keyCode == GameSettings.keyBrake) {
+                SiemensRallylet.brakeHeld = true;
+            } else if (keyCode == GameSettings.keyReset) {
+                SiemensRallylet.handbrakeHeld = true;
+            } else if (keyCode == GameSettings.keyFire) {
+                SiemensRallylet.menuKeyPressed = true;
+            } else if (keyCode == GameSettings.keyPause) {
+                SiemensRallylet.fireKeyHeld = true;
+            } else if (keyCode == GameSettings.keyGameC) {
+                SiemensRallylet.upKeyPressed = true;
+            } else if (keyCode == GameSettings.keyGameD) {
+                SiemensRallylet.upKeyHeld = true;
+            } else if (keyCode == GameSettings.keyGameE) {
+                SiemensRallylet.accelerateKeyPressed = true;
+            } else if (keyCode == GameSettings.keyGameA) {
+                SiemensRallylet.steerRightPressed = true;
+            } else if (keyCode == GameSettings.keyGameB) {
+                SiemensRallylet.steerLeftPressed = true;
+            }
+        }
+    }
+
+    protected final void keyReleased(final int keyCode) {
+        SiemensRallylet.setLastKeyCode(this.midlet, keyCode);
+        SiemensRallylet.setActionReady(this.midlet, true);
+        SiemensRallylet.setBoostReady(this.midlet, true);
+        SiemensRallylet.setGearChangeReady(this.midlet, true);
+        SiemensRallylet.setMenuReady(this.midlet, true);
+        if (keyCode == GameSettings.keyLeft) {
+            SiemensRallylet.steerRightHeld = false;
+        } else if (keyCode == GameSettings.keyRight) {
+            SiemensRallylet.steerLeftHeld = false;
+        } else if (keyCode == GameSettings.keyUp) {
+            SiemensRallylet.downKeyPressed = false;
+        } else if (keyCode == GameSettings.keyDown) {
+            SiemensRallylet.downKeyHeld = false;
+        } else if (keyCode == GameSettings.keyBrake) {
+            SiemensRallylet.brakeHeld = false;
+        } else if (keyCode == GameSettings.keyReset) {
+            SiemensRallylet.handbrakeHeld = false;
+        } else if (keyCode == GameSettings.keyFire) {
+            SiemensRallylet.menuKeyPressed = false;
+        } else if (keyCode == GameSettings.keyPause) {
+            SiemensRallylet.fireKeyHeld = false;
+        }  else if (keyCode == GameSettings.keyGameC) {
+            SiemensRallylet.upKeyPressed = false;
+        } else if (keyCode == GameSettings.keyGameD) {
+            SiemensRallylet.upKeyHeld = false;
+        } else if (keyCode == GameSettings.keyGameE) {
+            SiemensRallylet.accelerateKeyPressed = false;
+        } else if (keyCode == GameSettings.keyGameA) {
+            SiemensRallylet.steerRightPressed = false;
+        } else if (keyCode == GameSettings.keyGameB) {
+            SiemensRallylet.steerLeftPressed = false;
+        }
+        if (!SiemensRallylet.steerRightHeld && !SiemensRallylet.steerLeftHeld &&
+                !SiemensRallylet.downKeyPressed && !SiemensRallylet.downKeyHeld &&
+                !SiemensRallylet.fireKeyHeld && !SiemensRallylet.brakeHeld &&
+                !SiemensRallylet.handbrakeHeld && !SiemensRallylet.menuKeyPressed &&
+                !SiemensRallylet.upKeyPressed && !SiemensRallylet.upKeyHeld &&
+                !SiemensRallylet.accelerateKeyPressed && !SiemensRallylet.steerRightPressed &&
+                !SiemensRallylet.steerLeftPressed) {
+            SiemensRallylet.setKeyPending(this.midlet, false);
+        }
+    }
+
+    public final void addCommand(final Command command) {
+        switch (command.getCommandType()) {
+            case 2:
+            case 3:
+            case 7: {
+                this.leftCommand = command;
+                break;
+            }
+            case 4:
+            case 5:
+            case 8: {
+                this.rightCommand = command;
+                break;
+            }
+        }
+    }
+
+    public final void removeGameCommands() {
+        SiemensRallylet.getGameCanvas(this.midlet).removeCommand(GameConfig.cmdStart);
+        SiemensRallylet.getGameCanvas(this.midlet).removeCommand(GameConfig.cmdBack);
+        SiemensRallylet.getGameCanvas(this.midlet).removeCommand(GameConfig.cmdOptions);
+        SiemensRallylet.getGameCanvas(this.midlet).removeCommand(GameConfig.cmdExit);
+        SiemensRallylet.getGameCanvas(this.midlet).removeCommand(GameConfig.cmdContinue);
+        SiemensRallylet.getGameCanvas(this.midlet).removeCommand(GameConfig.cmdHelp);
+        SiemensRallylet.getGameCanvas(this.midlet).removeCommand(GameConfig.cmdPause);
+        SiemensRallylet.getGameCanvas(this.midlet).removeCommand(GameConfig.cmdResume);
+        SiemensRallylet.getGameCanvas(this.midlet).removeCommand(GameConfig.cmdSound);
+        SiemensRallylet.getGameCanvas(this.midlet).removeCommand(GameConfig.cmdMenu);
+        SiemensRallylet.getGameCanvas(this.midlet).removeCommand(GameConfig.cmdRetry);
+        SiemensRallylet.getGameCanvas(this.midlet).removeCommand(GameConfig.cmdQuit);
+    }
+
+    public final void removeCommand(final Command command) {
+        switch (command.getCommandType()) {
+            case 2:
+            case 3:
+            case 7: {
+                this.leftCommand = null;
+                break;
+            }
+            case 4:
+            case 5:
+            case 8: {
+                this.rightCommand = null;
+            }
+        }
+    }
+}

@@ -1,0 +1,123 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+import javax.microedition.m3g.AnimationController;
+import javax.microedition.m3g.World;
+import javax.microedition.media.Player;
+
+// The class holds shared configuration values and state
+// for the application.
+public final class GameConfig
+{
+
+
+    public static int count;
+    public static float primaryFactor;
+    public static float secondaryFactor;
+
+    // The game's 3d world.
+    public static World world=null;
+    // The path to game contents.
+    public static String contentPath="/content/";
+    // The path to image contents.
+    public static String imagePath="/content/images/";
+    // The path to language resources.
+    public static String langPath="/lang/";
+
+    // A reference to the game's display.
+    public static Display display=null;
+    // A reference to the game itself.
+    public static SiemensRallylet game=null;
+    // A reference to the game's canvas.
+    public static Canvas canvas=null;
+
+    // Flag for when the game is paused.
+    public static boolean paused=false;
+    // The current level.
+    public static int level=0;
+    // Array of levels.
+    public static int[] levelData=null;
+    // The number of levels.
+    public static int levelCount=0;
+    // Scores for each level.
+    public static int[] scores=null;
+
+    // Command for starting the game.
+    public static Command cmdStart=null;
+    // Command for the options menu.
+    public static Command cmdOptions=null;
+    // Command for the back command (to navigate back one menu step).
+    public static Command cmdBack=null;
+    // Command for showing a help panel.
+    public static Command cmdHelp=null;
+    // Command to continue to the next discrete stage in the game.
+    public static Command cmdContinue=null;
+    // Command to exit the application.
+    public static Command cmdExit=null;
+    // Command to pause the game.
+    public static Command cmdPause=null;
+    // Command to resume the game from pause.
+    public static Command cmdResume=null;
+    // Command to toggle the game audio on or off.
+    public static Command cmdSound=null;
+    // Command to open the menu.
+    public static Command cmdMenu=null;
+    // Command to retry the current level.
+    public static Command cmdRetry=null;
+    // Command to quit the game.
+    public static Command cmdQuit=null;
+
+    // Reference to the music player.
+    public static Player musicPlayer=null;
+    // Reference to the sound effects player.
+    public static Player sfxPlayer=null;
+    // Reference to the sound player.
+    public static Player soundPlayer=null;
+
+    // Flag to switch audio on/off.
+    public static boolean soundOn=false;
+
+    // The current state.
+    public static int state=0;
+    // The next state.
+    public static int nextState=1;
+    // The currently selected menu item.
+    public static int selectedIndex = 0;
+
+    // The speed factor.
+    public static float speed=1.0f;
+
+    // The main animation for menu items.
+    public static AnimationController mainAnimation=null;
+    // The secondary animation for menu items.
+    public static AnimationController secondaryAnimation=null;
+
+
+    static {
+        Font.getFont(0, 0, 0);
+    }
+    public static final Font boldSmallFont =Font.getFont(0, 1, 8);
+    static {
+        Font.getFont(0, 1, 0);
+    }
+    public static final Font boldLargeFont =Font.getFont(0, 1, 16);
+    public static final Font boldMonoLargeFont =Font.getFont(32, 1, 16);
+    public static final Font boldMonoSmallFont =Font.getFont(32, 1, 8);
+
+    public static final Font plainSmallFont =Font.getFont(0, 0, 8);
+    public static final Font plainSmallFontAlt =Font.getFont(0, 0, 8);
+
+    public static final Font boldSmallFontA =Font.getFont(0, 1, 8);
+    public static final Font boldMonoSmallFontAlt =Font.getFont(32, 1, 8);
+
+    public static final Font boldSmallFontB =Font.getFont(0, 1, 8);
+    public static final Font boldMonoSmallFontB =Font.getFont(32, 1, 8);
+
+    public static final int[] tableValues={381697248, 654613363, 456559674, 579750937, 531422100, 504888511, 489216463};
+
+    // The images that are loaded.
+    public static Image[] images=new Image[28];
+
+}

@@ -1,0 +1,256 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+// Persists key bindings, option flags, the player name and a stored record value in the record store.
+
+public final class GameSettings {
+
+    public static int keyGameA;
+    public static int keyGameB;
+    public static int keyGameC;
+    public static int keyGameD;
+    public static int keyGameE;
+    
+    public static int keyLeft;
+    public static int keyRight;
+    public static int keyUp;
+    public static int keyDown;
+    public static int keyBrake;
+    public static int keyReset;
+    public static int keyFire;
+    public static int keyPause;
+    
+    private static int[] reservedKeys = new int[] { 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 35, 42 };
+    private static RecordStore str = null;
+    public static boolean soundEnabled = false;
+    public static boolean musicEnabled = true;
+    public static boolean vibrationEnabled = false;
+    private static String playerName = "";
+    public static int bestTime = Integer.MIN_VALUE;
+    
+    private static int[] keyMapping = new int[] { 52, 54, 50, 56, 55, 57, 53, Integer.MIN_VALUE, 0, 0, 0, 0, 0 };
+    private static int[] defaultKeyMap = new int[GameSettings.keyMapping.length];
+    public static int[] keyMap = new int[GameSettings.keyMapping.length];
+    
+    public static final void initKeyMap() {
+        keyMapping[8] = GameConfig.canvas.getKeyCode(2);
+        keyMapping[9] = GameConfig.canvas.getKeyCode(5);
+        keyMapping[10] = GameConfig.canvas.getKeyCode(1);
+        keyMapping[11] = GameConfig.canvas.getKeyCode(6);
+        keyMapping[12] = GameConfig.canvas.getKeyCode(8);
+
+        int[] keyMapping = GameSettings.keyMapping;
+        int n = keyMapping.length;
+        while (--n >= 0) {
+            defaultKeyMap[n] = keyMapping[n];
+        }
+
+        int[] defaults = defaultKeyMap;
+        n = defaults.length;
+        while (--n >= 0) {
+            keyMap[n] = defaults[n];
+        }
+
+        applyKeyMap(keyMap);
+    }
+    
+    private static final void applyKeyMap(final int[] array) {
+        keyLeft = array[0];
+        keyRight = array[1];
+        keyUp = array[2];
+        keyDown = array[3];
+        keyBrake = array[4];
+        keyReset = array[5];
+        keyFire = array[6];
+        keyPause = array[7];
+        keyGameA = array[8];
+        keyGameB = array[9];
+        keyGameC = array[10];
+        keyGameD = array[11];
+        keyGameE = array[12];
+    }
+    
+    public static final boolean isReservedKey(final int keyCode) {
+        int index = GameSettings.reservedKeys.length;
+        while (--index >= 0) {
+            if (keyCode == GameSettings.reservedKeys[index]) {
+                return true;
+            }
+        }
+        return false;
+    }
+    
+    public static final boolean isKeyBoundElsewhere(final int slot, final int keyCode) {
+        int index = GameSettings.keyMap.length;
+        while (--index >= 0) {
+            if (keyCode == GameSettings.keyMap[index] && slot != index) {
+                return true;
+            }
+        }
+        return false;
+    }
+    
+    public static final void resetSettings() {
+        int index = GameSettings.defaultKeyMap.length;
+        while (--index >= 0) {
+            RecordStoreUtil.saveIntPair(-1, GameSettings.str, index, GameSettings.defaultKeyMap[index]);
+        }
+        GameSettings.soundEnabled = false;
+        GameSettings.musicEnabled = true;
+        GameSettings.vibrationEnabled = false;
+        RecordStoreUtil.saveIntPair(-1, GameSettings.str, 13, 0);
+        RecordStoreUtil.saveIntPair(-1, GameSettings.str, 15, 1);
+        RecordStoreUtil.saveIntPair(-1, GameSettings.str, 16, 1);
+        GameSettings.playerName = "";
+        RecordStoreUtil.saveIntString(-1, GameSettings.str, 14, GameSettings.playerName);
+        RecordStoreUtil.saveIntPair(-1, GameSettings.str, 99, 0);
+    }
+    
+    public static final void flushStore() {
+        RecordStoreUtil.clearStore(GameSettings.str);
+    }
+    
+    public static final boolean openStore(final boolean createIfNecessary) {
+        try {
+            GameSettings.str = RecordStore.openRecordStore("SiemensrallySettings", createIfNecessary);
+            return true;
+        }
+        catch (RecordStoreException ex) {
+            System.out.println(ex.getMessage());
+            GameSettings.str = null;
+            return false;
+        }
+    }
+    
+    public static final void loadSettings() {
+        try {
+            final RecordEnumeration recordEnumeration = GameSettings.str.enumerateRecords(null, null, true);
+            final int[] keyMap = GameSettings.keyMap;
+            final RecordEnumeration enumeration = recordEnumeration;
+            try {
+                while (enumeration.hasNextElement()) {
+                    final int nextRecordId = enumeration.nextRecordId();
+                    final ByteArrayInputStream inStream = new ByteArrayInputStream(GameSettings.str.getRecord(nextRecordId));
+                    final DataInputStream inStream2 = new DataInputStream(inStream);
+                    try {
+                        int key;
+                        // Keys below the key map size are key bindings, the rest are settings
+                        if ((key = inStream2.readInt()) < GameSettings.defaultKeyMap.length) {
+                            keyMap[key] = inStream2.readInt();
+                        }
+                        else {
+                            switch (key) {
+                                case 13: {
+                                    if (inStream2.readInt() == 1) {
+                                        GameSettings.soundEnabled = true;
+                                        break;
+                                    }
+                                    GameSettings.soundEnabled = false;
+                                    break;
+                                }
+                                case 14: {
+                                    GameSettings.playerName = inStream2.readUTF();
+                                    break;
+                                }
+                                case 15: {
+                                    if (inStream2.readInt() == 1) {
+                                        GameSettings.musicEnabled = true;
+                                        break;
+                                    }
+                                    GameSettings.musicEnabled = false;
+                                    break;
+                                }
+                                case 16: {
+                                    if (inStream2.readInt() == 1) {
+                                        GameSettings.vibrationEnabled = true;
+                                        break;
+                                    }
+                                    GameSettings.vibrationEnabled = false;
+                                    break;
+                                }
+                                case 99: {
+                                    GameSettings.bestTime = inStream2.readInt();
+                                    break;
+                                }
+                            }
+                        }
+                        inStream2.close();
+                        inStream.close();
+                    }
+                    catch (EOFException ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            }
+            catch (RecordStoreException ex2) {
+                System.out.println(ex2.getMessage());
+            }
+            catch (IOException ex3) {
+                ex3.printStackTrace();
+            }
+            System.gc();
+            recordEnumeration.destroy();
+            applyKeyMap(GameSettings.keyMap);
+        }
+        catch (RecordStoreException ex4) {
+            System.out.println(ex4.getMessage());
+        }
+    }
+    
+    public static final void saveKeyMap() {
+        int n = GameSettings.keyMap.length;
+        while (--n >= 0) {
+            RecordStoreUtil.saveIntPairByKey(GameSettings.str, n, GameSettings.keyMap[n]);
+        }
+        applyKeyMap(GameSettings.keyMap);
+    }
+    
+    public static final void setSoundEnabled(final boolean soundEnabled) {
+        int n = 0;
+        GameSettings.soundEnabled = soundEnabled;
+        if (soundEnabled) {
+            n = 1;
+        }
+        RecordStoreUtil.saveIntPairByKey(GameSettings.str, 13, n);
+    }
+    
+    public static final void setMusicEnabled(final boolean musicEnabled) {
+        int n = 0;
+        GameSettings.musicEnabled = musicEnabled;
+        if (musicEnabled) {
+            n = 1;
+        }
+        RecordStoreUtil.saveIntPairByKey(GameSettings.str, 15, n);
+    }
+    
+    public static final void setVibrationEnabled(final boolean vibrationEnabled) {
+        int n = 0;
+        GameSettings.vibrationEnabled = vibrationEnabled;
+        if (vibrationEnabled) {
+            n = 1;
+        }
+        RecordStoreUtil.saveIntPairByKey(GameSettings.str, 16, n);
+    }
+    
+    public static final void setPlayerName(final String playerName) {
+        GameSettings.playerName = playerName;
+        RecordStore str = GameSettings.str;
+        String name = GameSettings.playerName;
+        final int recordId = RecordStoreUtil.findRecordId(str, 14);
+        RecordStoreUtil.saveIntString(recordId, str, 14, name);
+    }
+    
+    public static final void restoreDefaultKeys() {
+        int n = GameSettings.keyMap.length;
+        while (--n >= 0) {
+            GameSettings.keyMap[n] = GameSettings.defaultKeyMap[n];
+        }
+        applyKeyMap(GameSettings.keyMap);
+    }
+}

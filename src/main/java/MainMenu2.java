@@ -1,0 +1,66 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+final public class MainMenu2 extends MenuScreen {
+    MainMenu2(Font font, Object owner, Image background) {
+        super(font, null, background);
+        loadImages();
+
+        addItem(LocaleStrings.getString(6));
+        addItem(LocaleStrings.getString(7));
+        addItem(LocaleStrings.getString(8));
+        addItem(LocaleStrings.getString(9));
+        addItem(LocaleStrings.getString(18));
+        addItem(LocaleStrings.getString(10));
+        addItem(LocaleStrings.getString(11));
+
+        setText("");
+        setPosition(MenuScreen.defaultX, MenuScreen.defaultY);
+    }
+
+    private void executeSelection(SiemensRallylet main) {
+        int selection = getSelectedIndex();
+
+        switch (selection) {
+            case 0: {
+                GameConfig.mainAnimation = null;
+                GameConfig.paused = true;
+                main.showPracticeScreen();
+                break;
+            }
+            case 1:
+                main.showCarSelect();
+                GameConfig.paused = false;
+                break;
+            case 2:
+                main.showTrackSelect();
+                break;
+            case 3:
+                main.showSettings();
+                break;
+            case 4:
+                main.showSplashInfo();
+                break;
+            case 5:
+                main.showStatsInfo();
+                break;
+            case 6:
+                main.showWarningDialog();
+                break;
+        }
+    }
+
+    public final void onFire(SiemensRallylet main) {
+        super.onFire(main);
+
+        executeSelection(main);
+    }
+
+    public final void handleCommand(Command cmd, SiemensRallylet main) {
+        // Select item
+        if (cmd == GameConfig.cmdHelp) {
+            executeSelection(main);
+        }
+    }
+}

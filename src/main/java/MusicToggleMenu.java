@@ -1,0 +1,55 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+final public class MusicToggleMenu extends MenuScreen {
+    MusicToggleMenu(Font font, Object owner, Image background) {
+        super(font, owner, background);
+        loadImages();
+        setText(LocaleStrings.getString(15));
+        setPosition(MenuScreen.defaultX, MenuScreen.defaultY);
+        addItem(LocaleStrings.getString(45));
+        addItem(LocaleStrings.getString(46));
+        if (GameSettings.soundEnabled)
+            selectedIndex = 1;
+        else
+            selectedIndex = 0;
+    }
+
+    private void toggleSetting(SiemensRallylet main) {
+        // Set sound flag
+        if (selectedIndex == 0)
+            GameSettings.setSoundEnabled(true);
+
+        // Restart music
+        if (!main.soundPlayer.isPlaying(1))
+            main.soundPlayer.play(1);
+
+        else {
+            // Immediately stop playback
+            GameSettings.setSoundEnabled(false);
+            main.soundPlayer.stop();
+        }
+
+        // Restore menu to track select
+        main.showTrackSelect();
+
+        clearItems();
+    }
+
+    public final void onFire(SiemensRallylet main) {
+        super.onFire(main);
+
+        toggleSetting(main);
+    }
+
+    public final void handleCommand(Command cmd, SiemensRallylet main) {
+        // Apply the setting or go back to track select
+        if (cmd == GameConfig.cmdHelp) {
+            toggleSetting(main);
+        } else if (cmd == GameConfig.cmdBack) {
+            main.showTrackSelect();
+            clearItems();
+        }
+    }
+}

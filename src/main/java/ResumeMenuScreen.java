@@ -1,0 +1,75 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ResumeMenuScreen extends MenuScreen {
+  private int blinkColor = -16777216;
+  
+  private boolean hasSave = false;
+  
+  ResumeMenuScreen(Font paramFont, Object paramObject, Image paramImage) {
+    super(paramFont, paramObject, paramImage);
+    loadImages();
+    addItem(LocaleStrings.getString(20));
+    addItem(LocaleStrings.getString(21));
+    addItem(LocaleStrings.getString(22));
+    addItem(LocaleStrings.getString(23));
+    addItem(LocaleStrings.getString(24));
+    addItem(LocaleStrings.getString(25));
+    setText(LocaleStrings.getString(55));
+    setPosition(defaultX, defaultY);
+  }
+  
+  public final void onFire(SiemensRallylet paramRallylet) {
+    super.onFire(paramRallylet);
+    confirm(paramRallylet);
+  }
+  
+  public final void handleCommand(Command paramCommand, SiemensRallylet paramRallylet) {
+    if (paramCommand == GameConfig.cmdHelp) {
+      confirm(paramRallylet);
+    } else if (paramCommand == GameConfig.cmdExit) {
+      paramRallylet.showInfoDialog(this);
+    } else if (paramCommand == GameConfig.cmdBack) {
+      paramRallylet.showPracticeScreen();
+      clearItems();
+    } 
+  }
+  
+  private void confirm(SiemensRallylet paramRallylet) {
+    if (!this.hasSave) {
+      GameConfig.selectedTrack = getSelectedIndex();
+      paramRallylet.showInstructions();
+      clearItems();
+    } 
+  }
+  
+  protected final void onMove(SiemensRallylet paramRallylet) {
+    paramRallylet.updateCanvas();
+    paramRallylet.getCanvas().addCommand(GameConfig.cmdBack);
+    this.hasSave = HighScores.isUnlocked(getSelectedIndex());
+    if (this.hasSave) {
+      paramRallylet.getCanvas().addCommand(GameConfig.cmdExit);
+    } else {
+      paramRallylet.getCanvas().addCommand(GameConfig.cmdHelp);
+    } 
+  }
+  
+  public final void paintBlinkHint(Graphics paramGraphics) {
+    if (this.hasSave) {
+      paramGraphics.setFont(GameConfig.boldMonoLargeFont);
+      int i = paramGraphics.getColor();
+      // alternate the hint colour on every repaint
+      if (this.blinkColor == -16777216) {
+        this.blinkColor = -52429;
+      } else {
+        this.blinkColor = -16777216;
+      } 
+      paramGraphics.setColor(this.blinkColor);
+      paramGraphics.drawString(LocaleStrings.getString(51), 120, 287 - (paramGraphics.getFont().getHeight() << 1), 17);
+      paramGraphics.setColor(i);
+      paramGraphics.setFont(font);
+    } 
+  }
+}
