@@ -84,7 +84,7 @@ public final class GameConfig
     // The next state.
     public static int nextState=1;
     // The currently selected menu item.
-    public static int selectedIndex = 0;
+    public static int selectedTrack = 0;
 
     // The speed factor.
     public static float speed=1.0f;

@@ -18,17 +18,17 @@ final public class MusicToggleMenu extends MenuScreen {
 
     private void toggleSetting(SiemensRallylet main) {
         // Set sound flag
-        if (selectedIndex == 0)
+        if (selectedIndex == 0) {
             GameSettings.setSoundEnabled(true);
 
         // Restart music
-        if (!main.soundPlayer.isPlaying(1))
-            main.soundPlayer.play(1);
+        if (!main.sound.isMusicPlaying(1))
+            main.sound.playMusic(1);
 
-        else {
+        } else {
             // Immediately stop playback
             GameSettings.setSoundEnabled(false);
-            main.soundPlayer.stop();
+            main.sound.stopAll();
         }
 
         // Restore menu to track select

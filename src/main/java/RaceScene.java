@@ -71,10 +71,10 @@ public final class RaceScene {
 	public RaceScene() {
 		float[] globalPos = this.stateBuf;
 		float[] s = this.normalBuf;
-		this.world = Engine.world;
+		this.world = GameConfig.world;
 
 		try {
-			this.vehicleRoot = Track.carNode;
+			this.vehicleRoot = TrackStage.carNode;
 			this.vehicleNode = (Node) this.vehicleRoot.find(120650302);
 			this.tiltNode = ((Group) this.vehicleNode).getChild(0);
 			this.chassis = ((Group) this.tiltNode).getChild(0);
@@ -85,13 +85,13 @@ public final class RaceScene {
 			this.spinNodeB = ((Group) this.wheelRight).getChild(0);
 			this.spinNodeC = ((Group) this.wheelLeft).getChild(0);
 			this.spinNodeA = (Node) this.chassis.find(1006257320);
-			this.cameraYaw = Track.carTransform;
+			this.cameraYaw = TrackStage.carTransform;
 			this.cameraPivot = ((Group) this.cameraYaw).getChild(0);
 			this.cameraBoom = ((Group) this.cameraPivot).getChild(0);
 			this.camera = (Camera) ((Group) this.cameraBoom).getChild(0);
-			this.trackGroup = Track.roadGroup;
+			this.trackGroup = TrackStage.roadGroup;
 			this.world.setActiveCamera(this.camera);
-			GameUtil.setCameraFov(Engine.world, Engine.speed);
+			GameUtil.setCameraFov(GameConfig.world, GameConfig.speed);
 			this.background = this.world.getBackground();
 			this.cropY = this.background.getCropY();
 			this.cropWidth = this.background.getCropWidth();
@@ -104,7 +104,7 @@ public final class RaceScene {
 
 			this.cornerCode = -1;
 
-			Group checkGroups[] = Track.checkGroups;
+			Group checkGroups[] = TrackStage.checkGroups;
 			int total = 0;
 			Group marker;
 
@@ -165,8 +165,8 @@ public final class RaceScene {
 
 			this.projectCorners();
 
-			globalPos[0] = Track.startOffsetX;
-			globalPos[1] = Track.startOffsetY;
+			globalPos[0] = TrackStage.startOffsetX;
+			globalPos[1] = TrackStage.startOffsetY;
 
 			normalize2D(globalPos);
 			this.trackDirX = globalPos[0];
@@ -214,8 +214,8 @@ public final class RaceScene {
 			e.printStackTrace();
 		}
 
-		this.sound = Engine.game.sound;
-		this.display = Engine.game.display;
+		this.sound = GameConfig.game.sound;
+		this.display = GameConfig.game.display;
 		System.gc();
 	}
 
@@ -283,7 +283,7 @@ public final class RaceScene {
 			speedStop = 2.7F;
 		}
 
-		if (Engine.state > 1) {
+		if (GameConfig.state > 1) {
 			speedTop *= 1.2F;
 			speedSecond *= 1.1F;
 			speedThird *= 1.05F;
@@ -306,7 +306,7 @@ public final class RaceScene {
 	public final void turnLeft() {
 		if (!this.turnPending) {
 			if (this.yaw > -90.0F + this.heading) {
-				this.yaw -= Engine.scaleX * (float) (this.turnScale << 6);
+				this.yaw -= GameConfig.primaryFactor * (float) (this.turnScale << 6);
 			}
 
 			this.allowRotation = false;
@@ -316,7 +316,7 @@ public final class RaceScene {
 	public final void turnRight() {
 		if (!this.turnPending) {
 			if (this.yaw < 90.0F + this.heading) {
-				this.yaw += Engine.scaleX * (float) (this.turnScale << 6);
+				this.yaw += GameConfig.primaryFactor * (float) (this.turnScale << 6);
 			}
 
 			this.allowRotation = false;
@@ -327,13 +327,13 @@ public final class RaceScene {
 		if (!this.finished) {
 			if (direction > 0) {
 				if (!this.hitLeft) {
-					this.turnRate += Engine.scaleX * (float) (this.turnScale << 3);
+					this.turnRate += GameConfig.primaryFactor * (float) (this.turnScale << 3);
 					if (this.turnRate > 45.0F) {
 						this.turnRate = 45.0F;
 					}
 				}
 			} else if (direction < 0 && !this.hitRight) {
-				this.turnRate -= Engine.scaleX * (float) (this.turnScale << 3);
+				this.turnRate -= GameConfig.primaryFactor * (float) (this.turnScale << 3);
 				if (this.turnRate < -45.0F) {
 					this.turnRate = -45.0F;
 				}
@@ -348,8 +348,8 @@ public final class RaceScene {
 		float[] localPos = this.localBuf;
 		Transform transMatLocal = this.transformTmp;
 		int pickMask = -1;
-		float step = Engine.scaleX;
-		boolean oppositeColor = Track.sideIndex == 0;
+		float step = GameConfig.primaryFactor;
+		boolean oppositeColor = TrackStage.sideIndex == 0;
 		this.passedCheckpoint = false;
 		localPos[0] = 0.0F;
 		localPos[1] = this.bounce;
@@ -366,8 +366,8 @@ public final class RaceScene {
 		float sX = this.x - this.x1;
 		float sY = this.y - this.y1;
 
-		float[] vertList = Track.markerPositions;
-		float lastMarker = Track.markerCount - 1;
+		float[] vertList = TrackStage.markerPositions;
+		float lastMarker = TrackStage.markerCount - 1;
 		float checkpoint = this.checkpointIndex;
 
 		// Test whether this frame's movement crossed the next checkpoint line
@@ -657,7 +657,7 @@ public final class RaceScene {
 
 		} else {
 			Node r = this.rayHit.getIntersected();
-			Node[] sideNodes = Track.sideNodes;
+			Node[] sideNodes = TrackStage.sideNodes;
 
 			for (int i = sideNodes.length; --i >= 0;) {
 				if (r == sideNodes[i]) {
@@ -705,7 +705,7 @@ public final class RaceScene {
 				sound.playSfx(0);
 			}
 
-			if (Settings.vibrationEnabled) {
+			if (GameSettings.vibrationEnabled) {
 				display.vibrate(100);
 			}
 
@@ -803,7 +803,7 @@ public final class RaceScene {
 			this.braking = false;
 		}
 
-		this.displaySpeed = (int) (this.speed * Engine.scaleY * 3.6F);
+		this.displaySpeed = (int) (this.speed * GameConfig.secondaryFactor * 3.6F);
 
 		this.x1 = this.x;
 		this.y1 = this.y;
@@ -871,8 +871,8 @@ public final class RaceScene {
 	// Stretches each checkpoint segment to a long line through its first point
 	private void projectCorners() {
 		float[] vec2D = this.normalBuf;
-		float[] checkPositions = Track.markerPositions;
-		int checkCount = Track.markerCount;
+		float[] checkPositions = TrackStage.markerPositions;
+		int checkCount = TrackStage.markerCount;
 
 		while (--checkCount >= 0) {
 			int currentPos = checkCount << 2;

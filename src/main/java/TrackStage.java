@@ -166,49 +166,49 @@ final class TrackStage {
 		System.gc();
 
 		// load the new stage
-		Scene.world = (World)loadNode("stage" + stageId);
+		GameConfig.world = (World)loadNode("stage" + stageId);
 
 		if (!unloadMode && !introMode)
-			stageType = SceneUtil.getUserData(findNode((Object3D)Scene.world, 326449949), "type")[0] - 48;
+			stageType = GameUtil.getUserData(findNode((Object3D)GameConfig.world, 326449949), "type")[0] - 48;
 
 		sideIndex = stageVariant == 1 ? 0 : 1;
 
 		final boolean wetMode = stageType > 0, rightMode = sideIndex > 0;
 
 		// set default background color
-		Scene.world.getBackground().setColor(0xFF001280);
+		GameConfig.world.getBackground().setColor(0xFF001280);
 
 		if (simpleMode) {
-			Scene.world.getBackground().setColor(wetMode ? 0xFFAE9A6E : 0xFF615A37);
+			GameConfig.world.getBackground().setColor(wetMode ? 0xFFAE9A6E : 0xFF615A37);
 		}
 
 		// keep the background images
 		if (!unloadMode) {
 			if (introMode) {
 				if (wetMode) {
-					Scene.world.getBackground().setImage(null);
+					GameConfig.world.getBackground().setImage(null);
 					System.gc();
 					images[15] = loadImage("1" + textureNames[7]);
 				} else
-					images[7] = Scene.world.getBackground().getImage();
+					images[7] = GameConfig.world.getBackground().getImage();
 			} else {
-				images[7] = Scene.world.getBackground().getImage();
+				images[7] = GameConfig.world.getBackground().getImage();
 				images[15] = loadImage("1" + textureNames[7]);
 			}
 		}
 
 		carNode = loadNode("car");
 
-		if ((mesh = findMesh(Scene.world, 229550512)) != null) {
+		if ((mesh = findMesh(GameConfig.world, 229550512)) != null) {
 			mesh.setRenderingEnable(false);
 		}
 
 		if (viewMode) {
-			carPivot = findGroup(Scene.world, 844316676);
+			carPivot = findGroup(GameConfig.world, 844316676);
 			carPivot.addChild(carNode);
 			carNode.setTranslation(0, 0, 0);
 		} else {
-			Scene.world.addChild(carNode);
+			GameConfig.world.addChild(carNode);
 		}
 
 		carTransform = findGroup(carNode, 1008628253);
@@ -240,7 +240,7 @@ final class TrackStage {
 			}
 		}
 
-		startNode = node = findNode((Object3D)Scene.world, 1012044474);
+		startNode = node = findNode((Object3D)GameConfig.world, 1012044474);
 		// car orientation
 		if (simpleMode || introMode) {
 			// the car position
@@ -258,10 +258,10 @@ final class TrackStage {
 			carNode.setRenderingEnable(false);
 
 			// start mark
-			node = findNode((Object3D)Scene.world, 516176960);
+			node = findNode((Object3D)GameConfig.world, 516176960);
 			node.getTranslation(a);
 			mark = markerNodes[1];
-			Scene.world.addChild(mark);
+			GameConfig.world.addChild(mark);
 			mark.setTranslation(a[0], a[1], a[2]);
 			node.getOrientation(a);
 			y = a[0];
@@ -271,10 +271,10 @@ final class TrackStage {
 			mark.setRenderingEnable(false);
 
 			// finish mark
-			node = findNode((Object3D)Scene.world, 289409498);
+			node = findNode((Object3D)GameConfig.world, 289409498);
 			node.getTranslation(a);
 			mark = markerNodes[2];
-			Scene.world.addChild(mark);
+			GameConfig.world.addChild(mark);
 			mark.setTranslation(a[0], a[1], a[2]);
 			node.getOrientation(a);
 			y = a[0];
@@ -288,16 +288,16 @@ final class TrackStage {
 			startOffsetY = a[1] - b[1];
 
 			roadGroup = new Group();
-			roadGroup.setUserID(SceneUtil.hashName("piasogcolls"));
-			Scene.world.addChild(roadGroup);
+			roadGroup.setUserID(GameUtil.hashName("piasogcolls"));
+			GameConfig.world.addChild(roadGroup);
 		}
 		int index = 0;
 
 		if (!unloadMode) {
 			// tramos
-			while ((node = findTransformNode(Scene.world, "tramo" + index, true)) != null) {
+			while ((node = findTransformNode(GameConfig.world, "tramo" + index, true)) != null) {
 				int type, found;
-				if ((type = SceneUtil.getUserData((Object3D)node, "type")[0] - 48) < 0 || type >= 8) {
+				if ((type = GameUtil.getUserData((Object3D)node, "type")[0] - 48) < 0 || type >= 8) {
 					type = type < 0 ? 0 : 7;
 				}
 				// check a group was already loaded
@@ -316,12 +316,12 @@ final class TrackStage {
 					substage = loadNode("substage" + type);
 				}
 
-				substage.setUserID(SceneUtil.hashName("substage" + index));
+				substage.setUserID(GameUtil.hashName("substage" + index));
 				substage.setRenderingEnable(false);
 
 				node.getTranslation(a);
 
-				Scene.world.addChild(substage);
+				GameConfig.world.addChild(substage);
 
 				if (!introMode) {
 					for (int j = 6; --j >= 0;) {
@@ -381,16 +381,16 @@ final class TrackStage {
 				group.removeChild(groupA);
 				roadGroup.addChild(groupA);
 				groupA.setTranslation(b[0] + a[0], b[1] + a[1], b[2] + a[2]);
-				groupA.setUserID(SceneUtil.hashName("G_carretera" + index));
+				groupA.setUserID(GameUtil.hashName("G_carretera" + index));
 				group.removeChild(groupB);
 				roadGroup.addChild(groupB);
 				float x = c[0] + a[0];
 				float y = c[1] + a[1];
 				groupB.setTranslation(x, y, c[2] + a[2]);
-				groupB.setUserID(SceneUtil.hashName("G_cesped" + index));
+				groupB.setUserID(GameUtil.hashName("G_cesped" + index));
 
-				halfSizes[offset] = Float.valueOf(SceneUtil.getUserString(group, "x")) * 0.5f;
-				halfSizes[offset + 1] = Float.valueOf(SceneUtil.getUserString(group, "y")) * 0.5f;
+				halfSizes[offset] = Float.valueOf(GameUtil.getUserString(group, "x")) * 0.5f;
+				halfSizes[offset + 1] = Float.valueOf(GameUtil.getUserString(group, "y")) * 0.5f;
 
 				// store cesped group position for collisions quick calc
 				cespedOffsets[offset] = x;
@@ -403,7 +403,7 @@ final class TrackStage {
 		if (!unloadMode) {
 			// checkpoints & count checkpoints
 			node = markerNodes[0];
-			group = findGroup(Scene.world, 13452479);
+			group = findGroup(GameConfig.world, 13452479);
 			group.getTranslation(a);
 
 			final float groupX = a[0], groupY = a[1], groupZ = a[2];
@@ -452,13 +452,13 @@ final class TrackStage {
 			markerNodes[2].getTranslation(a);
 			node = findNode((Object3D)markerNodes[2], 945172967);
 			node.getTranslation(b);
-			node.getTransformTo(Scene.world, t0);
+			node.getTransformTo(GameConfig.world, t0);
 			t0.transform(b);
 			markerPositions[index] = a[0] + b[0];
 			markerPositions[++index] = a[1] + b[1];
 			node = findNode((Object3D)markerNodes[2], 91137644);
 			node.getTranslation(b);
-			node.getTransformTo(Scene.world, t0);
+			node.getTransformTo(GameConfig.world, t0);
 			t0.transform(b);
 			markerPositions[++index] = a[0] + b[0];
 			markerPositions[++index] = a[1] + b[1];
@@ -588,7 +588,7 @@ final class TrackStage {
 			switch (bgMode) {
 			case 0:
 			case 2:
-				Scene.world.addChild(carNode);
+				GameConfig.world.addChild(carNode);
 				float[] a = scratchA;
 				startNode.getTranslation(a);
 				carNode.setTranslation(a[0], a[1], a[2]);
@@ -636,19 +636,19 @@ final class TrackStage {
 		case 0:
 		case 2:
 			image2d = images[7];
-			Scene.world.getBackground().setColor(0xFF001280);
+			GameConfig.world.getBackground().setColor(0xFF001280);
 			break;
 		case 1:
 		case 4:
 			image2d = images[7];
-			Scene.world.getBackground().setColor(0xFF615A37);
+			GameConfig.world.getBackground().setColor(0xFF615A37);
 			break;
 		case 3:
 			image2d = images[15];
-			Scene.world.getBackground().setColor(0xFFAE9A6E);
+			GameConfig.world.getBackground().setColor(0xFFAE9A6E);
 			break;
 		}
-		Scene.world.getBackground().setImage(image2d);
+		GameConfig.world.getBackground().setImage(image2d);
 	}
 
 	/**
@@ -695,12 +695,12 @@ final class TrackStage {
 
 	// try to find a Transform object
 	private final static Object3D findTransform(final Object3D parent, final String name, final boolean recurse) {
-		return SceneUtil.findChildByName(parent, name + "Transform");
+		return GameUtil.findChildByName(parent, name + "Transform");
 	}
 
 	// try to find a Transform node
 	private final static Node findTransformNode(final Object3D parent, final String name, final boolean recurse) {
-		return (Node)SceneUtil.findChildByName(parent, name + "Transform");
+		return (Node)GameUtil.findChildByName(parent, name + "Transform");
 	}
 
 	// try to find a Node object
@@ -725,17 +725,17 @@ final class TrackStage {
 
 	// load a stage node model
 	private final static Node loadNode(final String filename) {
-		return (Node)SceneUtil.loadModel(Scene.contentPath + filename + ".m3g");
+		return (Node)GameUtil.loadModel(GameConfig.contentPath + filename + ".m3g");
 	}
 
 	// load a m3g image
 	private final static Image2D loadImage(final String filename) {
 		Image2D image = null;
 		try {
-			image = (Image2D)Loader.load(Scene.contentPath + filename + ".m3g")[0];
+			image = (Image2D)Loader.load(GameConfig.contentPath + filename + ".m3g")[0];
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
-			SceneUtil.exitApp();
+			GameUtil.exitApp();
 		} catch (Exception e) {
 			return null;
 		}
@@ -757,10 +757,10 @@ final class TrackStage {
 	 */
 	private final static void clearStage() {
 		int i;
-		if (Scene.world != null) {
+		if (GameConfig.world != null) {
 			// removes all children from world
-			for (i = Scene.world.getChildCount(); --i >= 0;)
-				Scene.world.removeChild(Scene.world.getChild(i));
+			for (i = GameConfig.world.getChildCount(); --i >= 0;)
+				GameConfig.world.removeChild(GameConfig.world.getChild(i));
 		}
 		// clear the road container group
 		roadGroup = null;
@@ -857,10 +857,10 @@ final class TrackStage {
 	 */
 	public static void loadTimes(final int stage) {
 		Object3D transform;
-		transform = stage == 1 ? findTransform(Scene.world, "times16L", true) : findTransform(Scene.world, "times20L", true);
-		qualifyTime = Integer.valueOf(SceneUtil.getUserString(transform, "qualify")).intValue() * 1000;
+		transform = stage == 1 ? findTransform(GameConfig.world, "times16L", true) : findTransform(GameConfig.world, "times20L", true);
+		qualifyTime = Integer.valueOf(GameUtil.getUserString(transform, "qualify")).intValue() * 1000;
 		for (int i = 0; i < 3; i++) {
-			checkTimes[i] = Integer.valueOf(SceneUtil.getUserString(transform, "check" + i)).intValue() * 1000;
+			checkTimes[i] = Integer.valueOf(GameUtil.getUserString(transform, "check" + i)).intValue() * 1000;
 		}
 	}
 }

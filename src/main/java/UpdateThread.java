@@ -11,6 +11,6 @@ public final class UpdateThread implements Runnable {
 	}
 
 	public final void run() {
-		Engine.game.update(this.flag);
+		GameConfig.game.update(this.flag);
 	}
 }
