@@ -46,7 +46,7 @@ public final class SiemensRallylet extends MIDlet implements CommandListener
     private int screenState = 0;
     public int savedScreen = -9090;
     // The current screen: a MenuScreen, HelpTextPanel or ScrollTextScreen.
-    private Object screen = null;
+    Object screen = null;
     // The menu the race was chosen from, owner of the pre-race menu.
     private Object raceOwner = null;
 
@@ -146,6 +146,7 @@ public final class SiemensRallylet extends MIDlet implements CommandListener
         GameConfig.world = null;
         if (timer != null)
             timer.cancel();
+        timer = null;
         if (sound != null)
             sound.close2();
     }
