@@ -106,7 +106,7 @@ public final class GameSettings {
         GameSettings.vibrationEnabled = false;
         RecordStoreUtil.saveIntPair(-1, GameSettings.str, 13, 0);
         RecordStoreUtil.saveIntPair(-1, GameSettings.str, 15, 1);
-        RecordStoreUtil.saveIntPair(-1, GameSettings.str, 16, 1);
+        RecordStoreUtil.saveIntPair(-1, GameSettings.str, 16, 0);
         GameSettings.playerName = "";
         RecordStoreUtil.saveIntString(-1, GameSettings.str, 14, GameSettings.playerName);
         RecordStoreUtil.saveIntPair(-1, GameSettings.str, 99, 0);

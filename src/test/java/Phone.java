@@ -1,3 +1,8 @@
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 
@@ -24,11 +29,45 @@ final class Phone
         return game;
     }
 
-    static void key(int keyCode)
+    // Runs the action on the phone's event thread, as key events and paints run, and waits for it
+    static void onEventThread(final Runnable action)
     {
-        GameCanvas canvas = (GameCanvas) GameConfig.canvas;
-        canvas.keyPressed(keyCode);
-        canvas.keyReleased(keyCode);
+        final CountDownLatch done = new CountDownLatch(1);
+        GameConfig.display.callSerially(new Runnable()
+        {
+            public void run()
+            {
+                try
+                {
+                    action.run();
+                }
+                finally
+                {
+                    done.countDown();
+                }
+            }
+        });
+        try
+        {
+            assertTrue("event thread", done.await(5, TimeUnit.SECONDS));
+        }
+        catch (InterruptedException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void key(final int keyCode)
+    {
+        onEventThread(new Runnable()
+        {
+            public void run()
+            {
+                GameCanvas canvas = (GameCanvas) GameConfig.canvas;
+                canvas.keyPressed(keyCode);
+                canvas.keyReleased(keyCode);
+            }
+        });
     }
 
     static void press(int gameAction)
@@ -51,9 +90,14 @@ final class Phone
         key(-7);
     }
 
-    static Command command(Command c)
+    static void command(final Command c)
     {
-        GameConfig.game.commandAction(c, GameConfig.canvas);
-        return c;
+        onEventThread(new Runnable()
+        {
+            public void run()
+            {
+                GameConfig.game.commandAction(c, GameConfig.canvas);
+            }
+        });
     }
 }
