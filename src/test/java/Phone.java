@@ -57,6 +57,14 @@ final class Phone
         }
     }
 
+    // A private field of a screen, to read what it shows
+    static Object field(Object screen, String name) throws Exception
+    {
+        java.lang.reflect.Field field = screen.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(screen);
+    }
+
     static void key(final int keyCode)
     {
         onEventThread(new Runnable()
