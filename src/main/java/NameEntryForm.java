@@ -37,7 +37,7 @@ public final class NameEntryForm extends Form implements CommandListener
 
 				if (owner == null)
 				{
-					BestTimesStore.writeRecord(GameConfig.state, newName,
+					BestTimesStore.writeRecord(GameConfig.selectedTrack, newName,
 							GameConfig.game.getRaceElapsed(),
 							GameConfig.game.getLapTimes());
 					GameConfig.game.showSettings();

@@ -231,9 +231,13 @@ public final class SiemensRallylet extends MIDlet implements CommandListener
         return screenState;
     }
 
+    // Sets the state; loading the race leaves the menus
     public final void setCurrentScreen(int state)
     {
-        screenState = state;
+        if (state == STATE_LOADING)
+            show(state, null, GameConfig.cmdQuit, null);
+        else
+            screenState = state;
     }
 
     public final Canvas getCanvas()

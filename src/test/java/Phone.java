@@ -57,6 +57,14 @@ final class Phone
         }
     }
 
+    // What the display shows once a change of the current displayable has been made
+    static Object shown(Class type) throws InterruptedException
+    {
+        for (int i = 0; i < 100 && !type.isInstance(GameConfig.display.getCurrent()); i++)
+            Thread.sleep(20);
+        return GameConfig.display.getCurrent();
+    }
+
     // A private field of a screen, to read what it shows
     static Object field(Object screen, String name) throws Exception
     {
