@@ -247,6 +247,7 @@ public final class HighScores
 		{
 
 			rankOrder[i] = i;
+			order[i] = i;
 			points[i] = 0;
 		}
 
@@ -320,12 +321,12 @@ public final class HighScores
 		return value;
 	}
 
-	public static String getName(int index)
+	public static String getName(int index, int which)
 	{
 
 		if (index >= 0 && index < names.length)
 		{
-			return names[rankOrder[index]];
+			return names[which == 3 ? order[index] : rankOrder[index]];
 		}
 
 		return "";

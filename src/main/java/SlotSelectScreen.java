@@ -77,7 +77,7 @@ public final class SlotSelectScreen extends ScrollableMenuScreen {
         } else {
           str1 = String.valueOf(m);
         } 
-        String str2 = HighScores.getName(b1);
+        String str2 = HighScores.getName(b1, k);
         addItem((new StringBuffer()).append("").append(b1 + 1).append(" ").append(str2).toString());
         this.slotValues[b1] = str1;
       } 
@@ -158,9 +158,9 @@ public final class SlotSelectScreen extends ScrollableMenuScreen {
     } else if (this.mode == 22) {
       paramRallylet.showLevelSelect();
     } else if (this.mode == 23) {
-      if ((GameConfig.state == 1 && HighScores.gameMode == 13) || (GameConfig.state == 2 && HighScores.gameMode == 25)) {
+      if ((GameConfig.nextState == 1 && HighScores.gameMode == 13) || (GameConfig.nextState == 2 && HighScores.gameMode == 25)) {
         if (HighScores.findFreeSlot() == 1) {
-          if (GameConfig.state == 1) {
+          if (GameConfig.nextState == 1) {
             paramRallylet.setScreenState(62);
             HighScores.setGameMode(14);
           } else {
