@@ -276,6 +276,13 @@ public final class SiemensRallylet extends MIDlet implements CommandListener
                 LocaleStrings.resolvePath(Integer.toString(100 + state))), left, right);
     }
 
+    // Shows a table: best times (20), race times (21), points (22) or standings (23)
+    private void showTable(int state)
+    {
+        screenState = state;
+        show(state, new SlotSelectScreen(GameConfig.boldSmallFont, null, background), null, GameConfig.cmdContinue);
+    }
+
     // Shows Help (28) or About (27)
     private void showText(int state, int title)
     {
@@ -318,8 +325,7 @@ public final class SiemensRallylet extends MIDlet implements CommandListener
 
     public final void showSettings()
     {
-        screenState = 20;
-        show(20, new SlotSelectScreen(GameConfig.boldSmallFont, null, background), null, GameConfig.cmdContinue);
+        showTable(20);
     }
 
     public final void showSplashInfo()
@@ -443,8 +449,7 @@ public final class SiemensRallylet extends MIDlet implements CommandListener
 
     public final void showResultsScreen()
     {
-        screenState = 21;
-        show(21, new SlotSelectScreen(GameConfig.boldSmallFont, null, background), null, GameConfig.cmdContinue);
+        showTable(21);
     }
 
     public final void returnToResultsScreen()
@@ -454,14 +459,12 @@ public final class SiemensRallylet extends MIDlet implements CommandListener
 
     public final void showHighScores()
     {
-        screenState = 22;
-        show(22, new SlotSelectScreen(GameConfig.boldSmallFont, null, background), null, GameConfig.cmdContinue);
+        showTable(22);
     }
 
     public final void showLevelSelect()
     {
-        screenState = 23;
-        show(23, new SlotSelectScreen(GameConfig.boldSmallFont, null, background), null, GameConfig.cmdContinue);
+        showTable(23);
     }
 
     // Shows the won-championship panel (62 or 63)
