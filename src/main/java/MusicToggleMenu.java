@@ -11,9 +11,9 @@ final public class MusicToggleMenu extends MenuScreen {
         addItem(LocaleStrings.getString(45));
         addItem(LocaleStrings.getString(46));
         if (GameSettings.soundEnabled)
-            selectedIndex = 1;
-        else
             selectedIndex = 0;
+        else
+            selectedIndex = 1;
     }
 
     private void toggleSetting(SiemensRallylet main) {

@@ -13,9 +13,9 @@ final public class SoundToggleMenu extends MenuScreen
         addItem(LocaleStrings.getString(45));
         addItem(LocaleStrings.getString(46));
         if (GameSettings.vibrationEnabled)
-            selectedIndex = 1;
-        else
             selectedIndex = 0;
+        else
+            selectedIndex = 1;
     }
     
     private void applySetting(SiemensRallylet main)

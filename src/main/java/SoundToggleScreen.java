@@ -11,9 +11,9 @@ public final class SoundToggleScreen extends MenuScreen {
     addItem(LocaleStrings.getString(45));
     addItem(LocaleStrings.getString(46));
     if (GameSettings.musicEnabled) {
-      this.selectedIndex = 1;
-    } else {
       this.selectedIndex = 0;
+    } else {
+      this.selectedIndex = 1;
     } 
   }
   

@@ -36,30 +36,52 @@ public class OptionsTest
     @Test
     public void switchesApplyTheChoiceAndSurviveARestart() throws Exception
     {
+        // Each switch opens on the current setting (On 0, Off 1), so confirming keeps it
         assertFalse(GameSettings.soundEnabled);
         MenuScreen sound = open(1);
         assertTrue(sound instanceof MusicToggleMenu);
-        assertEquals(0, sound.getSelectedIndex());
+        assertEquals(1, sound.getSelectedIndex());
+        Phone.fire();
+        assertFalse(GameSettings.soundEnabled);
+        assertTrue(GameConfig.game.screen instanceof OptionsScreen);
+        open(1);
+        Phone.press(Canvas.UP);
         Phone.fire();
         assertTrue(GameSettings.soundEnabled);
-        assertTrue(GameConfig.game.screen instanceof OptionsScreen);
 
-        assertEquals(1, open(1).getSelectedIndex());
+        assertEquals(0, open(1).getSelectedIndex());
+        Phone.fire();
+        assertTrue(GameSettings.soundEnabled);
+        open(1);
+        Phone.press(Canvas.DOWN);
         Phone.fire();
         assertFalse(GameSettings.soundEnabled);
 
         MenuScreen music = open(2);
         assertTrue(music instanceof SoundToggleScreen);
+        assertEquals(0, music.getSelectedIndex());
+        Phone.fire();
+        assertTrue(GameSettings.musicEnabled);
+        open(2);
+        Phone.press(Canvas.DOWN);
         Phone.fire();
         assertFalse(GameSettings.musicEnabled);
 
         MenuScreen vibration = open(3);
         assertTrue(vibration instanceof SoundToggleMenu);
-        Phone.press(Canvas.DOWN);
+        assertEquals(1, vibration.getSelectedIndex());
+        Phone.fire();
+        assertFalse(GameSettings.vibrationEnabled);
+        open(3);
+        Phone.press(Canvas.UP);
         Phone.leftSoftKey();
         assertFalse(GameSettings.vibrationEnabled);
         assertTrue(GameConfig.game.screen instanceof OptionsScreen);
         open(3);
+        Phone.press(Canvas.UP);
+        Phone.fire();
+        assertTrue(GameSettings.vibrationEnabled);
+        assertEquals(0, open(3).getSelectedIndex());
         Phone.fire();
         assertTrue(GameSettings.vibrationEnabled);
 
