@@ -19,6 +19,7 @@ public final class BestTimesStore {
   public static final int loadSlot(int paramInt) {
     if (!openStore(false))
       return 0; 
+    closeStore();
     if (openStore(true)) {
       int i;
       if ((i = RecordStoreUtil.findRecordId(store, paramInt)) != -1) {
@@ -52,6 +53,7 @@ public final class BestTimesStore {
         byteArrayInputStream.close();
       } catch (IOException iOException) {
         iOException.printStackTrace();
+        savedValue = 0;
       } 
     } catch (RecordStoreException recordStoreException) {
       System.out.println(recordStoreException.getMessage());

@@ -30,7 +30,7 @@ final public class HelpTextPanel {
 
         lines = new Vector();
         lineX = x;
-        lineY = 0;
+        lineY = y;
 
         // Load text
         InputStream istream = getClass().getResourceAsStream(textFileName);

@@ -175,6 +175,12 @@ public final class LocaleStrings
             }
 
         }
+        if(stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
+        }
 
         return basePath+countryName;
     }

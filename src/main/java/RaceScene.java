@@ -93,6 +93,7 @@ public final class RaceScene {
 			this.world.setActiveCamera(this.camera);
 			GameUtil.setCameraFov(GameConfig.world, GameConfig.speed);
 			this.background = this.world.getBackground();
+			this.cropX = this.background.getCropX();
 			this.cropY = this.background.getCropY();
 			this.cropWidth = this.background.getCropWidth();
 			this.cropHeight = this.background.getCropHeight();

@@ -10,12 +10,14 @@ final public class Utf8Reader
    public static int readUtf8Line(DataInputStream istr, StringBuffer line) throws IOException
    {
       byte b1, b2, b3;
+      int c;
       char ch;
       
       line.setLength(0);
       
       /* read characters */
-      while ((b1 = (byte) istr.read()) != -1) {
+      while ((c = istr.read()) != -1) {
+         b1 = (byte) c;
          if (b1 != 10) {
             if (b1 >= 0) {
                /* 0xxxxxxx*/
@@ -49,10 +51,10 @@ final public class Utf8Reader
             continue;
          }
          /* end of line */
-         b1 = (byte) istr.read();
+         c = istr.read();
          break;
       }
       
-      return b1;
+      return c;
    }
 }

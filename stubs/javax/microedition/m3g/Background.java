@@ -31,6 +31,11 @@ public class Background extends Object3D
         cropHeight = height;
     }
 
+    public int getCropX()
+    {
+        return cropX;
+    }
+
     public int getCropY()
     {
         return cropY;
