@@ -30,10 +30,10 @@ final public class ExitMenu extends MenuScreen
                 clearItems();                                                
                 break;
             case 1:
-                main.showTrackSelect();
+                main.showOptions();
                 break;
             case 2:
-                main.showStatsInfo();
+                main.showHelp();
                 break;
             case 3:
                 // Drop the world and return to the main menu

@@ -118,26 +118,26 @@ final public class HelpTextPanel {
             }
             case 31: {
                 if (owner instanceof ModeSelectScreen)
-                    main.showPracticeScreen();
+                    main.showClassSelect();
                 else
-                    main.showStartScreen();
+                    main.showStageSelect();
                 break;
             }
             case 32: {
                 if (cmd == GameConfig.cmdContinue) {
                     HighScores.resetAll();
-                    main.showStartRacePrompt();
-                } else main.showCarSelect();
+                    main.showNamePrompt();
+                } else main.showChampionshipMenu();
                 break;
             }
             case 33: {
-                main.showCarSelect();
+                main.showChampionshipMenu();
                 break;
             }
             case 34: {
                 if (cmd == GameConfig.cmdContinue)
                     main.showRacePrompt();
-                else main.showCarSelect();
+                else main.showChampionshipMenu();
                 break;
             }
             case 35:
@@ -145,32 +145,32 @@ final public class HelpTextPanel {
                if (cmd == GameConfig.cmdContinue)
                   main.showResultsScreen();
                else
-                  main.showCarSelect();
+                  main.showChampionshipMenu();
                 break;
             }
             case 36: {
                 if (cmd == GameConfig.cmdContinue)
                     main.showRetryPrompt();
-                else main.showCarSelect();
+                else main.showChampionshipMenu();
                 break;
             }
             case 38: {
-               main.showDetailScreen(this);
+               main.showNameEntry(this);
                break;
             }
             case 39: {
-               main.showSummaryDialog();
+               main.showChampionshipStartPanel();
                break;
             }
             case 40: {
                 if (cmd == GameConfig.cmdSound)
                     main.returnToResultsScreen();
                 else
-                    main.showCarSelect();
+                    main.showChampionshipMenu();
                 break;
             }
             case 41: {
-                main.showCarSelect();
+                main.showChampionshipMenu();
                 break;
             }
             case 42: {
@@ -183,11 +183,11 @@ final public class HelpTextPanel {
                }
                
                GameConfig.state = 1;
-               main.showGameScreen();
+               main.continueChampionship();
                break;
            }
            case 43: {
-               main.prepareRaceScene();
+               main.showGearboxMenu();
                break;
            }
         }

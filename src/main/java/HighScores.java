@@ -374,7 +374,7 @@ public final class HighScores
 				break;
 			case 14:
 				GameConfig.nextState = 2;
-				GameConfig.game.showLevelTwoPrompt();
+				GameConfig.game.showClassTwoPanel();
 				break;
 			case 20:
 				GameConfig.nextState = 2;

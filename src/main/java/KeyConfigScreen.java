@@ -283,7 +283,7 @@ public final class KeyConfigScreen extends ScrollableMenuScreen {
                 case 6: {
                     if (allKeysBound()) {
                         GameSettings.saveKeyMap();
-                        siemensRallylet.showTrackSelect();
+                        siemensRallylet.showOptions();
                         this.clearItems();
                         break;
                     }

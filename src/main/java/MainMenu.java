@@ -51,7 +51,7 @@ public final class MainMenu extends MenuScreen
 		{
 			if (owner instanceof OptionMenu)
 			{
-				game.showCarSelect();
+				game.showChampionshipMenu();
 
 			} else
 			{

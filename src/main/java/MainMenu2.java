@@ -26,27 +26,27 @@ final public class MainMenu2 extends MenuScreen {
             case 0: {
                 GameConfig.mainAnimation = null;
                 GameConfig.paused = true;
-                main.showPracticeScreen();
+                main.showClassSelect();
                 break;
             }
             case 1:
-                main.showCarSelect();
+                main.showChampionshipMenu();
                 GameConfig.paused = false;
                 break;
             case 2:
-                main.showTrackSelect();
+                main.showOptions();
                 break;
             case 3:
-                main.showSettings();
+                main.showBestTimes();
                 break;
             case 4:
-                main.showSplashInfo();
+                main.showAbout();
                 break;
             case 5:
-                main.showStatsInfo();
+                main.showHelp();
                 break;
             case 6:
-                main.showWarningDialog();
+                main.showExitPanel();
                 break;
         }
     }

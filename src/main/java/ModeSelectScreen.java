@@ -24,7 +24,7 @@ public final class ModeSelectScreen extends MenuScreen {
     if (paramCommand == GameConfig.cmdHelp) {
       selectMode(paramRallylet);
     } else if (paramCommand == GameConfig.cmdExit) {
-      paramRallylet.showInfoDialog(this);
+      paramRallylet.showLockedPanel(this);
     } else if (paramCommand == GameConfig.cmdBack) {
       paramRallylet.showMainMenu();
       clearItems();
@@ -35,14 +35,14 @@ public final class ModeSelectScreen extends MenuScreen {
     switch (getSelectedIndex()) {
       case 0:
         GameConfig.state = 1;
-        paramRallylet.showStartScreen();
+        paramRallylet.showStageSelect();
         clearItems();
         break;
       case 1:
         // the second mode opens only from level 19 on
         if (HighScores.maxLevel >= 19) {
           GameConfig.state = 2;
-          paramRallylet.showStartScreen();
+          paramRallylet.showStageSelect();
           clearItems();
         } 
         break;

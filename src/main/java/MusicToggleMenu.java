@@ -32,7 +32,7 @@ final public class MusicToggleMenu extends MenuScreen {
         }
 
         // Restore menu to track select
-        main.showTrackSelect();
+        main.showOptions();
 
         clearItems();
     }
@@ -48,7 +48,7 @@ final public class MusicToggleMenu extends MenuScreen {
         if (cmd == GameConfig.cmdHelp) {
             toggleSetting(main);
         } else if (cmd == GameConfig.cmdBack) {
-            main.showTrackSelect();
+            main.showOptions();
             clearItems();
         }
     }

@@ -40,11 +40,11 @@ public final class NameEntryForm extends Form implements CommandListener
 					BestTimesStore.writeRecord(GameConfig.selectedTrack, newName,
 							GameConfig.game.getRaceElapsed(),
 							GameConfig.game.getLapTimes());
-					GameConfig.game.showSettings();
+					GameConfig.game.showBestTimes();
 				} else
 				{
 					HighScores.saveName(newName);
-					GameConfig.game.showSummaryDialog();
+					GameConfig.game.showChampionshipStartPanel();
 				}
 			}
 		}

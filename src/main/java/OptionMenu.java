@@ -30,9 +30,9 @@ final public class OptionMenu extends MenuScreen
                 break;
             case 1:
                 if (HighScores.gameMode == 0)
-                    GameConfig.game.showStartRacePrompt();
+                    GameConfig.game.showNamePrompt();
                 else
-                    main.showConfirmDialog(this);
+                    main.showNewChampionshipPanel(this);
                 break;
         }
 

@@ -18,16 +18,16 @@ public final class OptionsScreen extends MenuScreen {
   private void performOption(SiemensRallylet paramRallylet) {
     switch (getSelectedIndex()) {
       case 0:
-        paramRallylet.showRecords();
+        paramRallylet.showControls();
         break;
       case 1:
-        paramRallylet.showOptionsMenu();
+        paramRallylet.showSoundSwitch();
         break;
       case 2:
-        paramRallylet.showHelpScreen();
+        paramRallylet.showMusicSwitch();
         break;
       case 3:
-        paramRallylet.showCreditsScreen();
+        paramRallylet.showVibrationSwitch();
         break;
       case 4:
         paramRallylet.savedScreen = -9090;
@@ -49,7 +49,7 @@ public final class OptionsScreen extends MenuScreen {
       if (paramRallylet.savedScreen == -9090) {
         paramRallylet.showMainMenu();
       } else {
-        paramRallylet.showSettingsScreen();
+        paramRallylet.showPauseMenu();
       } 
       clearItems();
     } 

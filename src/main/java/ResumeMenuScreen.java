@@ -30,9 +30,9 @@ public final class ResumeMenuScreen extends MenuScreen {
     if (paramCommand == GameConfig.cmdHelp) {
       confirm(paramRallylet);
     } else if (paramCommand == GameConfig.cmdExit) {
-      paramRallylet.showInfoDialog(this);
+      paramRallylet.showLockedPanel(this);
     } else if (paramCommand == GameConfig.cmdBack) {
-      paramRallylet.showPracticeScreen();
+      paramRallylet.showClassSelect();
       clearItems();
     } 
   }

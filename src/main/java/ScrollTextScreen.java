@@ -128,7 +128,7 @@ public final class ScrollTextScreen {
                         siemensRallylet.showMainMenu();
                         break;
                     }
-                    siemensRallylet.returnToPrevious();
+                    siemensRallylet.returnToPauseMenu();
                     break;
                 }
             }

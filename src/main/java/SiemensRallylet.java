@@ -299,82 +299,82 @@ public final class SiemensRallylet extends MIDlet implements CommandListener
         show(STATE_MENU, new MainMenu2(GameConfig.boldSmallFont, null, background), null, GameConfig.cmdHelp);
     }
 
-    public final void showPracticeScreen()
+    public final void showClassSelect()
     {
         ModeSelectScreen menu = new ModeSelectScreen(GameConfig.boldSmallFont, null, background);
         raceOwner = menu;
         showMenu(menu);
     }
 
-    public final void showStartScreen()
+    public final void showStageSelect()
     {
         showMenu(new ResumeMenuScreen(GameConfig.boldSmallFont, null, background));
     }
 
-    public final void showCarSelect()
+    public final void showChampionshipMenu()
     {
         OptionMenu menu = new OptionMenu(GameConfig.boldSmallFont, null, background);
         raceOwner = menu;
         showMenu(menu);
     }
 
-    public final void showTrackSelect()
+    public final void showOptions()
     {
         showMenu(new OptionsScreen(GameConfig.boldSmallFont, null, background));
     }
 
-    public final void showSettings()
+    public final void showBestTimes()
     {
         showTable(20);
     }
 
-    public final void showSplashInfo()
+    public final void showAbout()
     {
         showText(27, 18);
     }
 
-    public final void showStatsInfo()
+    public final void showHelp()
     {
         showText(28, 10);
     }
 
-    public final void showWarningDialog()
+    public final void showExitPanel()
     {
         showPanel(30, LocaleStrings.getString(11), null, GameConfig.cmdBack, GameConfig.cmdSound);
     }
 
     // Options
 
-    public final void showRecords()
+    public final void showControls()
     {
         show(6, new KeyConfigScreen(GameConfig.boldSmallFont, null, background), GameConfig.cmdBack, GameConfig.cmdHelp);
     }
 
-    public final void showOptionsMenu()
+    public final void showSoundSwitch()
     {
         showMenu(new MusicToggleMenu(GameConfig.boldSmallFont, null, background));
     }
 
-    public final void showHelpScreen()
+    public final void showMusicSwitch()
     {
         showMenu(new SoundToggleScreen(GameConfig.boldSmallFont, null, background));
     }
 
-    public final void showCreditsScreen()
+    public final void showVibrationSwitch()
     {
         showMenu(new SoundToggleMenu(GameConfig.boldSmallFont, null, background));
     }
 
     // Pause menu
 
-    public final void showSettingsScreen()
+    public final void showPauseMenu()
     {
         showMenu(new ExitMenu(GameConfig.boldSmallFont, null, background));
     }
 
-    public final void returnToPrevious()
+    public final void returnToPauseMenu()
     {
-        showSettingsScreen();
+        showPauseMenu();
     }
 
     public final void restoreSavedScreen()
@@ -384,37 +384,37 @@ public final class SiemensRallylet extends MIDlet implements CommandListener
 
     // Practice and championship panels
 
-    public final void showInfoDialog(Object owner)
+    public final void showLockedPanel(Object owner)
     {
         showPanel(31, LocaleStrings.getString(51), owner, GameConfig.cmdBack, null);
     }
 
-    public final void showConfirmDialog(Object owner)
+    public final void showNewChampionshipPanel(Object owner)
     {
         showPanel(32, LocaleStrings.getString(86), owner, GameConfig.cmdBack, GameConfig.cmdContinue);
     }
 
-    public final void showStartRacePrompt()
+    public final void showNamePrompt()
     {
         showPanel(38, LocaleStrings.getString(86), null, null, GameConfig.cmdContinue);
     }
 
-    public final void showDetailScreen(HelpTextPanel panel)
+    public final void showNameEntry(HelpTextPanel panel)
     {
         display.setCurrent(new NameEntryForm(panel));
     }
 
-    public final void showLevelTwoPrompt()
+    public final void showClassTwoPanel()
     {
         showPanel(39, LocaleStrings.getString(7), null, null, GameConfig.cmdContinue);
     }
 
-    public final void showSummaryDialog()
+    public final void showChampionshipStartPanel()
     {
         showPanel(42, LocaleStrings.getString(7), null, null, GameConfig.cmdContinue);
     }
 
-    public final void showGameScreen()
+    public final void continueChampionship()
     {
         HighScores.openMode();
     }
@@ -437,7 +437,7 @@ public final class SiemensRallylet extends MIDlet implements CommandListener
         showPanel(43, LocaleStrings.getString(14), null, null, GameConfig.cmdContinue);
     }
 
-    public final void prepareRaceScene()
+    public final void showGearboxMenu()
     {
         showMenu(new MainMenu(GameConfig.boldSmallFont, raceOwner, background));
     }
@@ -457,18 +457,18 @@ public final class SiemensRallylet extends MIDlet implements CommandListener
         showResultsScreen();
     }
 
-    public final void showHighScores()
+    public final void showRacePoints()
     {
         showTable(22);
     }
 
-    public final void showLevelSelect()
+    public final void showStandings()
     {
         showTable(23);
     }
 
     // Shows the won-championship panel (62 or 63)
-    public final void setScreenState(int state)
+    public final void showChampionshipWon(int state)
     {
         showPanel(state, LocaleStrings.getString(7), null, null, GameConfig.cmdContinue);
     }
@@ -482,7 +482,7 @@ public final class SiemensRallylet extends MIDlet implements CommandListener
             if (screenState >= STATE_LOADING && screenState < STATE_FINISHED)
             {
                 savedScreen = screenState;
-                showSettingsScreen();
+                showPauseMenu();
             }
         }
         else if (screenState == STATE_FINISHED)

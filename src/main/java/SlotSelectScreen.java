@@ -154,18 +154,18 @@ public final class SlotSelectScreen extends ScrollableMenuScreen {
   
   private void performSelection(SiemensRallylet paramRallylet) {
     if (this.mode == 21) {
-      paramRallylet.showHighScores();
+      paramRallylet.showRacePoints();
     } else if (this.mode == 22) {
-      paramRallylet.showLevelSelect();
+      paramRallylet.showStandings();
     } else if (this.mode == 23) {
       if ((GameConfig.nextState == 1 && HighScores.gameMode == 13) || (GameConfig.nextState == 2 && HighScores.gameMode == 25)) {
         if (HighScores.findFreeSlot() == 1) {
           if (GameConfig.nextState == 1) {
-            paramRallylet.setScreenState(62);
+            paramRallylet.showChampionshipWon(62);
             HighScores.setGameMode(14);
           } else {
             HighScores.setGameMode(26);
-            paramRallylet.setScreenState(63);
+            paramRallylet.showChampionshipWon(63);
           } 
         } else {
           HighScores.resetAll();

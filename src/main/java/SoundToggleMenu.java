@@ -27,7 +27,7 @@ final public class SoundToggleMenu extends MenuScreen
             GameSettings.setVibrationEnabled(false);
         
         // Restore menu to track select
-        main.showTrackSelect();
+        main.showOptions();
         
         clearItems();
     }
@@ -48,7 +48,7 @@ final public class SoundToggleMenu extends MenuScreen
         }
         else if (cmd == GameConfig.cmdBack)
         {
-            main.showTrackSelect();
+            main.showOptions();
             clearItems();
         }
     }

@@ -23,7 +23,7 @@ public final class SoundToggleScreen extends MenuScreen {
     } else {
       GameSettings.setMusicEnabled(false);
     } 
-    paramRallylet.showTrackSelect();
+    paramRallylet.showOptions();
     clearItems();
   }
   
@@ -36,7 +36,7 @@ public final class SoundToggleScreen extends MenuScreen {
     if (paramCommand == GameConfig.cmdHelp) {
       toggleSound(paramRallylet);
     } else if (paramCommand == GameConfig.cmdBack) {
-      paramRallylet.showTrackSelect();
+      paramRallylet.showOptions();
       clearItems();
     } 
   }
