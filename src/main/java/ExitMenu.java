@@ -56,7 +56,7 @@ final public class ExitMenu extends MenuScreen
     
     public final void handleCommand(Command cmd, SiemensRallylet main)
     {
-        if (cmd == GameConfig.cmdHelp)
+        if (cmd == GameConfig.cmdSelect)
         {
             executeSelection(main);
         }

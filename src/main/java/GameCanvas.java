@@ -89,7 +89,7 @@ public final class GameCanvas extends Canvas
                     break;
                 }
                 case 0x12: {
-                    if (!GameConfig.paused) {
+                    if (!GameConfig.timeTrial) {
                         this.menu.showMainMenu();
                         break;
                     }
@@ -214,12 +214,12 @@ public final class GameCanvas extends Canvas
         SiemensRallylet.getGameCanvas(this.midlet).removeCommand(GameConfig.cmdStart);
         SiemensRallylet.getGameCanvas(this.midlet).removeCommand(GameConfig.cmdBack);
         SiemensRallylet.getGameCanvas(this.midlet).removeCommand(GameConfig.cmdOptions);
-        SiemensRallylet.getGameCanvas(this.midlet).removeCommand(GameConfig.cmdExit);
+        SiemensRallylet.getGameCanvas(this.midlet).removeCommand(GameConfig.cmdInfo);
         SiemensRallylet.getGameCanvas(this.midlet).removeCommand(GameConfig.cmdContinue);
-        SiemensRallylet.getGameCanvas(this.midlet).removeCommand(GameConfig.cmdHelp);
+        SiemensRallylet.getGameCanvas(this.midlet).removeCommand(GameConfig.cmdSelect);
         SiemensRallylet.getGameCanvas(this.midlet).removeCommand(GameConfig.cmdPause);
         SiemensRallylet.getGameCanvas(this.midlet).removeCommand(GameConfig.cmdResume);
-        SiemensRallylet.getGameCanvas(this.midlet).removeCommand(GameConfig.cmdSound);
+        SiemensRallylet.getGameCanvas(this.midlet).removeCommand(GameConfig.cmdYes);
         SiemensRallylet.getGameCanvas(this.midlet).removeCommand(GameConfig.cmdMenu);
         SiemensRallylet.getGameCanvas(this.midlet).removeCommand(GameConfig.cmdRetry);
         SiemensRallylet.getGameCanvas(this.midlet).removeCommand(GameConfig.cmdQuit);

@@ -14,8 +14,9 @@ public final class GameConfig
 
 
     public static int count;
-    public static float primaryFactor;
-    public static float secondaryFactor;
+    // The seconds of one race frame, and the race frames per second.
+    public static float frameSeconds;
+    public static float framesPerSecond;
 
     // The game's 3d world.
     public static World world=null;
@@ -33,8 +34,8 @@ public final class GameConfig
     // A reference to the game's canvas.
     public static Canvas canvas=null;
 
-    // Flag for when the game is paused.
-    public static boolean paused=false;
+    // Flag for a time trial (else a championship).
+    public static boolean timeTrial=false;
     // The current level.
     public static int level=0;
     // Array of levels.
@@ -50,18 +51,18 @@ public final class GameConfig
     public static Command cmdOptions=null;
     // Command for the back command (to navigate back one menu step).
     public static Command cmdBack=null;
-    // Command for showing a help panel.
-    public static Command cmdHelp=null;
+    // Command for selecting the highlighted item.
+    public static Command cmdSelect=null;
     // Command to continue to the next discrete stage in the game.
     public static Command cmdContinue=null;
-    // Command to exit the application.
-    public static Command cmdExit=null;
+    // Command for the information on a locked item.
+    public static Command cmdInfo=null;
     // Command to pause the game.
     public static Command cmdPause=null;
     // Command to resume the game from pause.
     public static Command cmdResume=null;
-    // Command to toggle the game audio on or off.
-    public static Command cmdSound=null;
+    // Command to answer yes.
+    public static Command cmdYes=null;
     // Command to open the menu.
     public static Command cmdMenu=null;
     // Command to retry the current level.
@@ -81,13 +82,13 @@ public final class GameConfig
 
     // The current state.
     public static int state=0;
-    // The next state.
-    public static int nextState=1;
+    // The class of the championship (1 or 2).
+    public static int championshipClass=1;
     // The currently selected menu item.
     public static int selectedTrack = 0;
 
-    // The speed factor.
-    public static float speed=1.0f;
+    // The aspect ratio of the race camera.
+    public static float aspectRatio=1.0f;
 
     // The main animation for menu items.
     public static AnimationController mainAnimation=null;

@@ -86,11 +86,11 @@ final public class GameUtil
 
     static private float[] projection = new float[4];
 
-    public static void setCameraFov(World world, float fov)
+    public static void setCameraAspectRatio(World world, float aspectRatio)
     {
         Camera camera = world.getActiveCamera();
         camera.getProjection(projection);
-        camera.setPerspective(projection[0], fov, projection[2], projection[3]);
+        camera.setPerspective(projection[0], aspectRatio, projection[2], projection[3]);
     }
 
     static private char[] timeChars = new char[]{'0', '0', ':', '0', '0', ':', '0', '0'};

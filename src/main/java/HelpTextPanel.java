@@ -110,7 +110,7 @@ final public class HelpTextPanel {
     public final void handleCommand(Command cmd, SiemensRallylet main) {
         switch (main.getScreenState()) {
             case 30: {
-                if (cmd == GameConfig.cmdSound)
+                if (cmd == GameConfig.cmdYes)
                     main.exitGame();
                 else
                     main.showMainMenu();
@@ -163,7 +163,7 @@ final public class HelpTextPanel {
                break;
             }
             case 40: {
-                if (cmd == GameConfig.cmdSound)
+                if (cmd == GameConfig.cmdYes)
                     main.returnToResultsScreen();
                 else
                     main.showChampionshipMenu();
@@ -174,7 +174,7 @@ final public class HelpTextPanel {
                 break;
             }
             case 42: {
-               if (GameConfig.nextState == 1)
+               if (GameConfig.championshipClass == 1)
                   HighScores.setGameMode(10);
                else
                {

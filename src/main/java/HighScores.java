@@ -356,13 +356,13 @@ public final class HighScores
 				GameConfig.game.showMainMenu();
 				break;
 			case 10:
-				GameConfig.nextState = 1;
+				GameConfig.championshipClass = 1;
 				GameConfig.state = 1;
 				GameConfig.game.showInstructions();
 				break;
 			case 11:
 			case 12:
-				GameConfig.nextState = 1;
+				GameConfig.championshipClass = 1;
 				if (gameMode == 11)
 				{
 					GameConfig.state = 2;
@@ -373,11 +373,11 @@ public final class HighScores
 				GameConfig.game.showInstructions();
 				break;
 			case 14:
-				GameConfig.nextState = 2;
+				GameConfig.championshipClass = 2;
 				GameConfig.game.showClassTwoPanel();
 				break;
 			case 20:
-				GameConfig.nextState = 2;
+				GameConfig.championshipClass = 2;
 				GameConfig.state = 1;
 				GameConfig.game.showInstructions();
 				break;
@@ -385,7 +385,7 @@ public final class HighScores
 			case 22:
 			case 23:
 			case 24:
-				GameConfig.nextState = 2;
+				GameConfig.championshipClass = 2;
 				switch (gameMode)
 				{
 					case 21:

@@ -210,7 +210,7 @@ public final class KeyConfigScreen extends ScrollableMenuScreen {
                 if (this.selectedIndex == this.itemCount - 1) {
                     GameSettings.restoreDefaultKeys();
                     this.resetState();
-                    GameConfig.canvas.addCommand(GameConfig.cmdHelp);
+                    GameConfig.canvas.addCommand(GameConfig.cmdSelect);
                 }
                 else {
                     siemensRallylet.setCurrentScreen(7);
@@ -221,13 +221,13 @@ public final class KeyConfigScreen extends ScrollableMenuScreen {
             case 7: {
                 siemensRallylet.setCurrentScreen(6);
                 GameConfig.canvas.addCommand(GameConfig.cmdBack);
-                GameConfig.canvas.addCommand(GameConfig.cmdHelp);
+                GameConfig.canvas.addCommand(GameConfig.cmdSelect);
                 break;
             }
             case 8:
             case 9: {
                 siemensRallylet.setCurrentScreen(6);
-                GameConfig.canvas.addCommand(GameConfig.cmdHelp);
+                GameConfig.canvas.addCommand(GameConfig.cmdSelect);
                 break;
             }
         }
@@ -260,7 +260,7 @@ public final class KeyConfigScreen extends ScrollableMenuScreen {
         if (allKeysBound()) {
             GameConfig.canvas.addCommand(GameConfig.cmdBack);
         }
-        GameConfig.canvas.addCommand(GameConfig.cmdHelp);
+        GameConfig.canvas.addCommand(GameConfig.cmdSelect);
     }
     
     private static boolean allKeysBound() {
@@ -274,7 +274,7 @@ public final class KeyConfigScreen extends ScrollableMenuScreen {
     }
     
     public final void handleCommand(final Command command, final SiemensRallylet siemensRallylet) {
-        if (command == GameConfig.cmdHelp) {
+        if (command == GameConfig.cmdSelect) {
             this.performOption(siemensRallylet);
             return;
         }
@@ -293,7 +293,7 @@ public final class KeyConfigScreen extends ScrollableMenuScreen {
                     siemensRallylet.setCurrentScreen(6);
                     siemensRallylet.updateCanvas();
                     GameConfig.canvas.addCommand(GameConfig.cmdBack);
-                    GameConfig.canvas.addCommand(GameConfig.cmdHelp);
+                    GameConfig.canvas.addCommand(GameConfig.cmdSelect);
                     break;
                 }
                 case 8:
@@ -301,7 +301,7 @@ public final class KeyConfigScreen extends ScrollableMenuScreen {
                     siemensRallylet.setCurrentScreen(6);
                     siemensRallylet.updateCanvas();
                     GameConfig.canvas.addCommand(GameConfig.cmdBack);
-                    GameConfig.canvas.addCommand(GameConfig.cmdHelp);
+                    GameConfig.canvas.addCommand(GameConfig.cmdSelect);
                     break;
                 }
             }
@@ -313,7 +313,7 @@ public final class KeyConfigScreen extends ScrollableMenuScreen {
             if (allKeysBound()) {
                 GameConfig.canvas.addCommand(GameConfig.cmdBack);
             }
-            GameConfig.canvas.addCommand(GameConfig.cmdHelp);
+            GameConfig.canvas.addCommand(GameConfig.cmdSelect);
         }
     }
     

@@ -44,7 +44,7 @@ public final class MainMenu extends MenuScreen
 
 	public final void handleCommand(Command c, SiemensRallylet game)
 	{
-		if (c == GameConfig.cmdHelp)
+		if (c == GameConfig.cmdSelect)
 		{
 			startRace(game);
 		} else if (c == GameConfig.cmdBack)

@@ -25,13 +25,13 @@ final public class MainMenu2 extends MenuScreen {
         switch (selection) {
             case 0: {
                 GameConfig.mainAnimation = null;
-                GameConfig.paused = true;
+                GameConfig.timeTrial = true;
                 main.showClassSelect();
                 break;
             }
             case 1:
                 main.showChampionshipMenu();
-                GameConfig.paused = false;
+                GameConfig.timeTrial = false;
                 break;
             case 2:
                 main.showOptions();
@@ -59,7 +59,7 @@ final public class MainMenu2 extends MenuScreen {
 
     public final void handleCommand(Command cmd, SiemensRallylet main) {
         // Select item
-        if (cmd == GameConfig.cmdHelp) {
+        if (cmd == GameConfig.cmdSelect) {
             executeSelection(main);
         }
     }

@@ -21,9 +21,9 @@ public final class ModeSelectScreen extends MenuScreen {
   }
   
   public final void handleCommand(Command paramCommand, SiemensRallylet paramRallylet) {
-    if (paramCommand == GameConfig.cmdHelp) {
+    if (paramCommand == GameConfig.cmdSelect) {
       selectMode(paramRallylet);
-    } else if (paramCommand == GameConfig.cmdExit) {
+    } else if (paramCommand == GameConfig.cmdInfo) {
       paramRallylet.showLockedPanel(this);
     } else if (paramCommand == GameConfig.cmdBack) {
       paramRallylet.showMainMenu();
@@ -54,12 +54,12 @@ public final class ModeSelectScreen extends MenuScreen {
     paramRallylet.getCanvas().addCommand(GameConfig.cmdBack);
     if (getSelectedIndex() == 1) {
       if (HighScores.maxLevel < 19) {
-        paramRallylet.getCanvas().addCommand(GameConfig.cmdExit);
+        paramRallylet.getCanvas().addCommand(GameConfig.cmdInfo);
       } else {
-        paramRallylet.getCanvas().addCommand(GameConfig.cmdHelp);
+        paramRallylet.getCanvas().addCommand(GameConfig.cmdSelect);
       } 
     } else {
-      paramRallylet.getCanvas().addCommand(GameConfig.cmdHelp);
+      paramRallylet.getCanvas().addCommand(GameConfig.cmdSelect);
     } 
   }
   

@@ -45,7 +45,7 @@ final public class MusicToggleMenu extends MenuScreen {
 
     public final void handleCommand(Command cmd, SiemensRallylet main) {
         // Apply the setting or go back to track select
-        if (cmd == GameConfig.cmdHelp) {
+        if (cmd == GameConfig.cmdSelect) {
             toggleSetting(main);
         } else if (cmd == GameConfig.cmdBack) {
             main.showOptions();

@@ -49,7 +49,7 @@ final public class OptionMenu extends MenuScreen
     public final void handleCommand(Command cmd, SiemensRallylet main)
     {
         // Select the item or go back to the main menu
-        if (cmd == GameConfig.cmdHelp)
+        if (cmd == GameConfig.cmdSelect)
         {
             executeSelection(main);
         }

@@ -43,7 +43,7 @@ public final class OptionsScreen extends MenuScreen {
   }
   
   public final void handleCommand(Command paramCommand, SiemensRallylet paramRallylet) {
-    if (paramCommand == GameConfig.cmdHelp) {
+    if (paramCommand == GameConfig.cmdSelect) {
       performOption(paramRallylet);
     } else if (paramCommand == GameConfig.cmdBack) {
       if (paramRallylet.savedScreen == -9090) {

@@ -91,7 +91,7 @@ public final class RaceScene {
 			this.camera = (Camera) ((Group) this.cameraBoom).getChild(0);
 			this.trackGroup = TrackStage.roadGroup;
 			this.world.setActiveCamera(this.camera);
-			GameUtil.setCameraFov(GameConfig.world, GameConfig.speed);
+			GameUtil.setCameraAspectRatio(GameConfig.world, GameConfig.aspectRatio);
 			this.background = this.world.getBackground();
 			this.cropX = this.background.getCropX();
 			this.cropY = this.background.getCropY();
@@ -307,7 +307,7 @@ public final class RaceScene {
 	public final void turnLeft() {
 		if (!this.turnPending) {
 			if (this.yaw > -90.0F + this.heading) {
-				this.yaw -= GameConfig.primaryFactor * (float) (this.turnScale << 6);
+				this.yaw -= GameConfig.frameSeconds * (float) (this.turnScale << 6);
 			}
 
 			this.allowRotation = false;
@@ -317,7 +317,7 @@ public final class RaceScene {
 	public final void turnRight() {
 		if (!this.turnPending) {
 			if (this.yaw < 90.0F + this.heading) {
-				this.yaw += GameConfig.primaryFactor * (float) (this.turnScale << 6);
+				this.yaw += GameConfig.frameSeconds * (float) (this.turnScale << 6);
 			}
 
 			this.allowRotation = false;
@@ -328,13 +328,13 @@ public final class RaceScene {
 		if (!this.finished) {
 			if (direction > 0) {
 				if (!this.hitLeft) {
-					this.turnRate += GameConfig.primaryFactor * (float) (this.turnScale << 3);
+					this.turnRate += GameConfig.frameSeconds * (float) (this.turnScale << 3);
 					if (this.turnRate > 45.0F) {
 						this.turnRate = 45.0F;
 					}
 				}
 			} else if (direction < 0 && !this.hitRight) {
-				this.turnRate -= GameConfig.primaryFactor * (float) (this.turnScale << 3);
+				this.turnRate -= GameConfig.frameSeconds * (float) (this.turnScale << 3);
 				if (this.turnRate < -45.0F) {
 					this.turnRate = -45.0F;
 				}
@@ -349,7 +349,7 @@ public final class RaceScene {
 		float[] localPos = this.localBuf;
 		Transform transMatLocal = this.transformTmp;
 		int pickMask = -1;
-		float step = GameConfig.primaryFactor;
+		float step = GameConfig.frameSeconds;
 		boolean oppositeColor = TrackStage.sideIndex == 0;
 		this.passedCheckpoint = false;
 		localPos[0] = 0.0F;
@@ -804,7 +804,7 @@ public final class RaceScene {
 			this.braking = false;
 		}
 
-		this.displaySpeed = (int) (this.speed * GameConfig.secondaryFactor * 3.6F);
+		this.displaySpeed = (int) (this.speed * GameConfig.framesPerSecond * 3.6F);
 
 		this.x1 = this.x;
 		this.y1 = this.y;

@@ -27,9 +27,9 @@ public final class ResumeMenuScreen extends MenuScreen {
   }
   
   public final void handleCommand(Command paramCommand, SiemensRallylet paramRallylet) {
-    if (paramCommand == GameConfig.cmdHelp) {
+    if (paramCommand == GameConfig.cmdSelect) {
       confirm(paramRallylet);
-    } else if (paramCommand == GameConfig.cmdExit) {
+    } else if (paramCommand == GameConfig.cmdInfo) {
       paramRallylet.showLockedPanel(this);
     } else if (paramCommand == GameConfig.cmdBack) {
       paramRallylet.showClassSelect();
@@ -50,9 +50,9 @@ public final class ResumeMenuScreen extends MenuScreen {
     paramRallylet.getCanvas().addCommand(GameConfig.cmdBack);
     this.hasSave = HighScores.isUnlocked(getSelectedIndex());
     if (this.hasSave) {
-      paramRallylet.getCanvas().addCommand(GameConfig.cmdExit);
+      paramRallylet.getCanvas().addCommand(GameConfig.cmdInfo);
     } else {
-      paramRallylet.getCanvas().addCommand(GameConfig.cmdHelp);
+      paramRallylet.getCanvas().addCommand(GameConfig.cmdSelect);
     } 
   }
   

@@ -89,12 +89,12 @@ public final class SiemensRallylet extends MIDlet implements CommandListener
         GameConfig.cmdStart = new Command(LocaleStrings.getString(0), Command.SCREEN, 1);
         GameConfig.cmdOptions = new Command(LocaleStrings.getString(8), Command.SCREEN, 1);
         GameConfig.cmdBack = new Command(LocaleStrings.getString(2), Command.BACK, 1);
-        GameConfig.cmdHelp = new Command(LocaleStrings.getString(1), Command.OK, 1);
+        GameConfig.cmdSelect = new Command(LocaleStrings.getString(1), Command.OK, 1);
         GameConfig.cmdContinue = new Command(LocaleStrings.getString(3), Command.OK, 1);
-        GameConfig.cmdExit = new Command(LocaleStrings.getString(5), Command.HELP, 1);
+        GameConfig.cmdInfo = new Command(LocaleStrings.getString(5), Command.HELP, 1);
         GameConfig.cmdPause = new Command(LocaleStrings.getString(168), Command.STOP, 1);
         GameConfig.cmdResume = new Command(LocaleStrings.getString(167), Command.SCREEN, 1);
-        GameConfig.cmdSound = new Command(LocaleStrings.getString(4), Command.OK, 1);
+        GameConfig.cmdYes = new Command(LocaleStrings.getString(4), Command.OK, 1);
         GameConfig.cmdMenu = new Command(LocaleStrings.getString(13), Command.SCREEN, 1);
         GameConfig.cmdRetry = new Command(LocaleStrings.getString(19), Command.SCREEN, 1);
         GameConfig.cmdQuit = new Command(LocaleStrings.getString(12), Command.EXIT, 1);
@@ -266,7 +266,7 @@ public final class SiemensRallylet extends MIDlet implements CommandListener
 
     private void showMenu(MenuScreen menu)
     {
-        show(STATE_MENU, menu, GameConfig.cmdBack, GameConfig.cmdHelp);
+        show(STATE_MENU, menu, GameConfig.cmdBack, GameConfig.cmdSelect);
     }
 
     // Shows a text panel; its text is the file numbered 100 + state
@@ -296,7 +296,7 @@ public final class SiemensRallylet extends MIDlet implements CommandListener
     public final void showMainMenu()
     {
         savedScreen = -9090;
-        show(STATE_MENU, new MainMenu2(GameConfig.boldSmallFont, null, background), null, GameConfig.cmdHelp);
+        show(STATE_MENU, new MainMenu2(GameConfig.boldSmallFont, null, background), null, GameConfig.cmdSelect);
     }
 
     public final void showClassSelect()
@@ -340,14 +340,14 @@ public final class SiemensRallylet extends MIDlet implements CommandListener
 
     public final void showExitPanel()
     {
-        showPanel(30, LocaleStrings.getString(11), null, GameConfig.cmdBack, GameConfig.cmdSound);
+        showPanel(30, LocaleStrings.getString(11), null, GameConfig.cmdBack, GameConfig.cmdYes);
     }
 
     // Options
 
     public final void showControls()
     {
-        show(6, new KeyConfigScreen(GameConfig.boldSmallFont, null, background), GameConfig.cmdBack, GameConfig.cmdHelp);
+        show(6, new KeyConfigScreen(GameConfig.boldSmallFont, null, background), GameConfig.cmdBack, GameConfig.cmdSelect);
     }
 
     public final void showSoundSwitch()
@@ -422,7 +422,7 @@ public final class SiemensRallylet extends MIDlet implements CommandListener
     // The briefing of a championship stage, or the instructions before a practice race
     public final void showInstructions()
     {
-        if (GameConfig.paused)
+        if (GameConfig.timeTrial)
         {
             showRacePrompt();
             return;
@@ -604,7 +604,7 @@ public final class SiemensRallylet extends MIDlet implements CommandListener
     // finishes or the world is dropped. The flag chooses the automatic gearbox.
     public final void update(boolean flag)
     {
-        int carClass = GameConfig.paused ? GameConfig.state : GameConfig.nextState;
+        int carClass = GameConfig.timeTrial ? GameConfig.state : GameConfig.championshipClass;
         if (!stageReady)
         {
             TrackStage.init();
@@ -613,8 +613,8 @@ public final class SiemensRallylet extends MIDlet implements CommandListener
         TrackStage.loadRaceStage(GameConfig.selectedTrack, carClass);
         TrackStage.loadTimes(carClass);
         race = new RaceScene();
-        GameConfig.primaryFactor = FRAME_TIME / 1000.0f;
-        GameConfig.secondaryFactor = 1000.0f / FRAME_TIME;
+        GameConfig.frameSeconds = FRAME_TIME / 1000.0f;
+        GameConfig.framesPerSecond = 1000.0f / FRAME_TIME;
         race.turnScale = 1;
         if (flag)
         {
@@ -712,7 +712,7 @@ public final class SiemensRallylet extends MIDlet implements CommandListener
     {
         GameConfig.world = null;
         race = null;
-        if (!GameConfig.paused && HighScores.gameMode != 0)
+        if (!GameConfig.timeTrial && HighScores.gameMode != 0)
         {
             if (raceElapsed > TrackStage.qualifyTime)
             {

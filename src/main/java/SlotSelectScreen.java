@@ -158,9 +158,9 @@ public final class SlotSelectScreen extends ScrollableMenuScreen {
     } else if (this.mode == 22) {
       paramRallylet.showStandings();
     } else if (this.mode == 23) {
-      if ((GameConfig.nextState == 1 && HighScores.gameMode == 13) || (GameConfig.nextState == 2 && HighScores.gameMode == 25)) {
+      if ((GameConfig.championshipClass == 1 && HighScores.gameMode == 13) || (GameConfig.championshipClass == 2 && HighScores.gameMode == 25)) {
         if (HighScores.findFreeSlot() == 1) {
-          if (GameConfig.nextState == 1) {
+          if (GameConfig.championshipClass == 1) {
             paramRallylet.showChampionshipWon(62);
             HighScores.setGameMode(14);
           } else {

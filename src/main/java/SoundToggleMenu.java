@@ -42,7 +42,7 @@ final public class SoundToggleMenu extends MenuScreen
     public final void handleCommand(Command cmd, SiemensRallylet main)
     {
         // Apply the setting or go back to track select
-        if (cmd == GameConfig.cmdHelp)
+        if (cmd == GameConfig.cmdSelect)
         {
             applySetting(main);
         }

@@ -33,7 +33,7 @@ public final class SoundToggleScreen extends MenuScreen {
   }
   
   public final void handleCommand(Command paramCommand, SiemensRallylet paramRallylet) {
-    if (paramCommand == GameConfig.cmdHelp) {
+    if (paramCommand == GameConfig.cmdSelect) {
       toggleSound(paramRallylet);
     } else if (paramCommand == GameConfig.cmdBack) {
       paramRallylet.showOptions();

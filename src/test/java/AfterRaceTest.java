@@ -27,7 +27,7 @@ public class AfterRaceTest
     // A race on the stage ends in the given time and Continue is pressed
     private static void finishPracticeRace(int stage, int time)
     {
-        GameConfig.paused = true;
+        GameConfig.timeTrial = true;
         GameConfig.state = 1;
         GameConfig.selectedTrack = stage;
         game.raceElapsed = time;

@@ -60,7 +60,7 @@ public class ChampionshipTest
     private static void newChampionship() throws InterruptedException
     {
         HighScores.resetAll();
-        GameConfig.nextState = 1;
+        GameConfig.championshipClass = 1;
         Phone.press(Canvas.DOWN);
         Phone.fire();
         assertEquals(38, state());
@@ -168,7 +168,7 @@ public class ChampionshipTest
         assertEquals(42, state());
         Phone.rightSoftKey();
         assertEquals(20, HighScores.gameMode);
-        assertEquals(2, GameConfig.nextState);
+        assertEquals(2, GameConfig.championshipClass);
         assertEquals(34, state());
         assertTrue(HighScores.maxLevel >= 19);
     }
