@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameCanvas extends Canvas
 {
     private final SiemensRallylet midlet;
-    private SiemensRallylet menu;
+    private SiemensRallylet game;
 
     private Command leftCommand;
     private Command rightCommand;
@@ -14,26 +14,26 @@ public final class GameCanvas extends Canvas
     private Font font;
     private int color;
 
-    GameCanvas(SiemensRallylet m, SiemensRallylet m2) {
-        this.midlet = m;
-        this.color = 0xFFFFFFFF; // -1
-        this.menu = m2;
+    GameCanvas(SiemensRallylet midlet, SiemensRallylet game) {
+        this.midlet = midlet;
+        this.color = 0xFFFFFFFF;
+        this.game = game;
         setFullScreenMode(true);
-        this.font = Font.getFont(0, 1, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     }
 
     public final void hideNotify() {
         switch (SiemensRallylet.readScreenState(this.midlet)) {
-            case 0x2D:
-            case 0x2E:
-            case 0x2F:
-            case 0x30:
-            case 0x31:
-            case 0x33:
-            case 0x34:
-            case 0x35:
-            case 0x36: {
-                this.menu.commandAction(GameConfig.cmdQuit, this);
+            case 45:
+            case 46:
+            case 47:
+            case 48:
+            case 49:
+            case 51:
+            case 52:
+            case 53:
+            case 54: {
+                this.game.commandAction(GameConfig.cmdQuit, this);
                 break;
             }
         }
@@ -53,14 +53,14 @@ public final class GameCanvas extends Canvas
             SiemensRallylet.getAnimationTask(this.midlet).cancel();
             SiemensRallylet.setAnimationTask(this.midlet, null);
         }
-        this.menu.renderFrame(graphics);
+        this.game.renderFrame(graphics);
         graphics.setFont(this.font);
         graphics.setColor(this.color);
         if (this.leftCommand != null) {
-            graphics.drawString(this.leftCommand.getLabel(), 2, 320, 36);
+            graphics.drawString(this.leftCommand.getLabel(), 2, 320, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (this.rightCommand != null) {
-            graphics.drawString(this.rightCommand.getLabel(), 234, 320, 40);
+            graphics.drawString(this.rightCommand.getLabel(), 234, 320, Graphics.BOTTOM | Graphics.RIGHT);
         }
         try {
             // Schedule the next repaint.
@@ -75,44 +75,44 @@ public final class GameCanvas extends Canvas
 
     protected final void keyPressed(int keyCode) {
         if (keyCode == -6 && this.leftCommand != null) {
-            this.menu.commandAction(this.leftCommand, this);
+            this.game.commandAction(this.leftCommand, this);
             return;
         }
         if (keyCode == -7 && this.rightCommand != null) {
-            this.menu.commandAction(this.rightCommand, this);
+            this.game.commandAction(this.rightCommand, this);
             return;
         }
         if (keyCode == -12) {
             switch (SiemensRallylet.readScreenState(this.midlet)) {
-                case 0x4: {
-                    this.menu.commandAction(GameConfig.cmdStart, this);
+                case 4: {
+                    this.game.commandAction(GameConfig.cmdStart, this);
                     break;
                 }
-                case 0x12: {
+                case 18: {
                     if (!GameConfig.timeTrial) {
-                        this.menu.showMainMenu();
+                        this.game.showMainMenu();
                         break;
                     }
                     break;
                 }
-                case 0x14: {
-                    this.menu.commandAction(GameConfig.cmdContinue, this);
+                case 20: {
+                    this.game.commandAction(GameConfig.cmdContinue, this);
                     break;
                 }
-                case 0x2D:
-                case 0x2E:
-                case 0x2F:
-                case 0x30:
-                case 0x31:
-                case 0x33:
-                case 0x34:
-                case 0x35:
-                case 0x36: {
-                    this.menu.commandAction(GameConfig.cmdQuit, this);
+                case 45:
+                case 46:
+                case 47:
+                case 48:
+                case 49:
+                case 51:
+                case 52:
+                case 53:
+                case 54: {
+                    this.game.commandAction(GameConfig.cmdQuit, this);
                     break;
                 }
                 default: {
-                    this.menu.commandAction(GameConfig.cmdBack, this);
+                    this.game.commandAction(GameConfig.cmdBack, this);
                     break;
                 }
             }
@@ -195,15 +195,15 @@ public final class GameCanvas extends Canvas
 
     public final void addCommand(final Command command) {
         switch (command.getCommandType()) {
-            case 2:
-            case 3:
-            case 7: {
+            case Command.BACK:
+            case Command.CANCEL:
+            case Command.EXIT: {
                 this.leftCommand = command;
                 break;
             }
-            case 4:
-            case 5:
-            case 8: {
+            case Command.OK:
+            case Command.HELP:
+            case Command.ITEM: {
                 this.rightCommand = command;
                 break;
             }
@@ -227,15 +227,15 @@ public final class GameCanvas extends Canvas
 
     public final void removeCommand(final Command command) {
         switch (command.getCommandType()) {
-            case 2:
-            case 3:
-            case 7: {
+            case Command.BACK:
+            case Command.CANCEL:
+            case Command.EXIT: {
                 this.leftCommand = null;
                 break;
             }
-            case 4:
-            case 5:
-            case 8: {
+            case Command.OK:
+            case Command.HELP:
+            case Command.ITEM: {
                 this.rightCommand = null;
             }
         }

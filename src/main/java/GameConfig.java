@@ -96,25 +96,19 @@ public final class GameConfig
     public static AnimationController secondaryAnimation=null;
 
 
-    static {
-        Font.getFont(0, 0, 0);
-    }
-    public static final Font boldSmallFont =Font.getFont(0, 1, 8);
-    static {
-        Font.getFont(0, 1, 0);
-    }
-    public static final Font boldLargeFont =Font.getFont(0, 1, 16);
-    public static final Font boldMonoLargeFont =Font.getFont(32, 1, 16);
-    public static final Font boldMonoSmallFont =Font.getFont(32, 1, 8);
+    public static final Font boldSmallFont =Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    public static final Font boldLargeFont =Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+    public static final Font boldMonoLargeFont =Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
+    public static final Font boldMonoSmallFont =Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
-    public static final Font plainSmallFont =Font.getFont(0, 0, 8);
-    public static final Font plainSmallFontAlt =Font.getFont(0, 0, 8);
+    public static final Font plainSmallFont =Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public static final Font plainSmallFontAlt =Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-    public static final Font boldSmallFontA =Font.getFont(0, 1, 8);
-    public static final Font boldMonoSmallFontAlt =Font.getFont(32, 1, 8);
+    public static final Font boldSmallFontA =Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    public static final Font boldMonoSmallFontAlt =Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
-    public static final Font boldSmallFontB =Font.getFont(0, 1, 8);
-    public static final Font boldMonoSmallFontB =Font.getFont(32, 1, 8);
+    public static final Font boldSmallFontB =Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    public static final Font boldMonoSmallFontB =Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
     public static final int[] tableValues={381697248, 654613363, 456559674, 579750937, 531422100, 504888511, 489216463};
 

@@ -3,6 +3,7 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -39,11 +40,11 @@ public final class GameSettings {
     public static int[] keyMap = new int[GameSettings.keyMapping.length];
     
     public static final void initKeyMap() {
-        keyMapping[8] = GameConfig.canvas.getKeyCode(2);
-        keyMapping[9] = GameConfig.canvas.getKeyCode(5);
-        keyMapping[10] = GameConfig.canvas.getKeyCode(1);
-        keyMapping[11] = GameConfig.canvas.getKeyCode(6);
-        keyMapping[12] = GameConfig.canvas.getKeyCode(8);
+        keyMapping[8] = GameConfig.canvas.getKeyCode(Canvas.LEFT);
+        keyMapping[9] = GameConfig.canvas.getKeyCode(Canvas.RIGHT);
+        keyMapping[10] = GameConfig.canvas.getKeyCode(Canvas.UP);
+        keyMapping[11] = GameConfig.canvas.getKeyCode(Canvas.DOWN);
+        keyMapping[12] = GameConfig.canvas.getKeyCode(Canvas.FIRE);
 
         int[] keyMapping = GameSettings.keyMapping;
         int n = keyMapping.length;

@@ -105,40 +105,40 @@ public final class KeyConfigScreen extends ScrollableMenuScreen {
             case 6: {
                 final int thirdY = 287 - GameConfig.images[18].getHeight();
                 if (this.upArrowActive) {
-                    g.drawImage(GameConfig.images[21], columnWidth, background.getHeight() + 4, 17);
+                    g.drawImage(GameConfig.images[21], columnWidth, background.getHeight() + 4, Graphics.TOP | Graphics.HCENTER);
                     --this.upArrowTimer;
                     if (this.upArrowTimer == 0) {
                         this.upArrowActive = false;
                     }
                 }
                 else {
-                    g.drawImage(GameConfig.images[19], columnWidth, background.getHeight() + 4, 17);
+                    g.drawImage(GameConfig.images[19], columnWidth, background.getHeight() + 4, Graphics.TOP | Graphics.HCENTER);
                 }
                 if (this.downArrowActive) {
-                    g.drawImage(GameConfig.images[20], columnWidth, thirdY - 4, 17);
+                    g.drawImage(GameConfig.images[20], columnWidth, thirdY - 4, Graphics.TOP | Graphics.HCENTER);
                     --this.downArrowTimer;
                     if (this.downArrowTimer == 0) {
                         this.downArrowActive = false;
                     }
                 }
                 else {
-                    g.drawImage(GameConfig.images[18], columnWidth, thirdY - 4, 17);
+                    g.drawImage(GameConfig.images[18], columnWidth, thirdY - 4, Graphics.TOP | Graphics.HCENTER);
                 }
                 final int labelY = background.getHeight() + 10;
                 g.setColor(-1);
-                g.drawString(this.leftLabel, keyColumnWidth, labelY, 17);
-                g.drawString(this.rightLabel, columnWidth + keyColumnWidth, labelY, 17);
+                g.drawString(this.leftLabel, keyColumnWidth, labelY, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(this.rightLabel, columnWidth + keyColumnWidth, labelY, Graphics.TOP | Graphics.HCENTER);
                 int renderY = 0;
                 for (int k = this.scrollOffset; k < this.getItemCount(); ++k) {
                     if (k < this.scrollOffset + this.visibleCount) {
                         renderY = this.getStartX() + (k - this.scrollOffset) * (this.font.getHeight() + 4);
                         if (k == this.getSelectedIndex()) {
-                            g.setStrokeStyle(0);
+                            g.setStrokeStyle(Graphics.SOLID);
                             g.setColor(-16777216);
                             g.fillRoundRect(4, renderY - 1, rectWidth, this.font.getHeight() + 1, 3, 3);
                         }
                         else {
-                            g.setStrokeStyle(0);
+                            g.setStrokeStyle(Graphics.SOLID);
                             g.setColor(-14407046);
                             g.drawRoundRect(4, renderY - 1, rectWidth, this.font.getHeight() + 1, 3, 3);
                         }
@@ -148,15 +148,15 @@ public final class KeyConfigScreen extends ScrollableMenuScreen {
                         else {
                             g.setColor(-3355393);
                         }
-                        g.drawString((String)this.items.elementAt(k), 8, renderY, 20);
+                        g.drawString((String)this.items.elementAt(k), 8, renderY, Graphics.TOP | Graphics.LEFT);
                         if (k != this.itemCount - 1) {
                             final int keyCode = GameSettings.keyMap[k];
                             if (keyCode == -999999) {
                                 g.setColor(-52429);
-                                g.drawString("?", columnWidth + valueOffset, renderY, 20);
+                                g.drawString("?", columnWidth + valueOffset, renderY, Graphics.TOP | Graphics.LEFT);
                             }
                             else {
-                                g.drawString(GameConfig.canvas.getKeyName(keyCode), columnWidth + valueOffset, renderY, 20);
+                                g.drawString(GameConfig.canvas.getKeyName(keyCode), columnWidth + valueOffset, renderY, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                     }
@@ -168,10 +168,10 @@ public final class KeyConfigScreen extends ScrollableMenuScreen {
                 int lineY = centerY - textHeight * (lineCount / 2);
                 g.setColor(-3355393);
                 for (int line = 0; line < lineCount; ++line) {
-                    g.drawString((String)this.keySelectedText.elementAt(line), centerX, lineY, 17);
+                    g.drawString((String)this.keySelectedText.elementAt(line), centerX, lineY, Graphics.TOP | Graphics.HCENTER);
                     lineY += textHeight;
                 }
-                g.drawString((String)this.items.elementAt(this.selectedIndex), centerX, lineY, 17);
+                g.drawString((String)this.items.elementAt(this.selectedIndex), centerX, lineY, Graphics.TOP | Graphics.HCENTER);
                 break;
             }
             case 8: {
@@ -179,7 +179,7 @@ public final class KeyConfigScreen extends ScrollableMenuScreen {
                 int lineY = centerY - textHeight * (lineCount / 2);
                 g.setColor(-3355393);
                 for (int line = 0; line < lineCount; ++line) {
-                    g.drawString((String)this.keyPressedText.elementAt(line), centerX, lineY, 17);
+                    g.drawString((String)this.keyPressedText.elementAt(line), centerX, lineY, Graphics.TOP | Graphics.HCENTER);
                     lineY += textHeight;
                 }
                 break;
@@ -189,7 +189,7 @@ public final class KeyConfigScreen extends ScrollableMenuScreen {
                 int lineY = centerY - (textHeight - textHeight / 6) * (lineCount / 2);
                 g.setColor(-3355393);
                 for (int line = 0; line < lineCount; ++line) {
-                    g.drawString((String)this.keyUsedText.elementAt(line), centerX, lineY, 17);
+                    g.drawString((String)this.keyUsedText.elementAt(line), centerX, lineY, Graphics.TOP | Graphics.HCENTER);
                     lineY += textHeight - textHeight / 6;
                 }
                 break;

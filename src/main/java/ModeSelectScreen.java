@@ -73,7 +73,7 @@ public final class ModeSelectScreen extends MenuScreen {
         this.blinkColor = -16777216;
       } 
       paramGraphics.setColor(this.blinkColor);
-      paramGraphics.drawString(LocaleStrings.getString(51), 120, 287 - (paramGraphics.getFont().getHeight() << 1), 17);
+      paramGraphics.drawString(LocaleStrings.getString(51), 120, 287 - (paramGraphics.getFont().getHeight() << 1), Graphics.TOP | Graphics.HCENTER);
       paramGraphics.setColor(i);
       paramGraphics.setFont(font);
     } 

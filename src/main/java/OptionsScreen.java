@@ -63,7 +63,7 @@ public final class OptionsScreen extends MenuScreen {
       paramGraphics.setColor((b == this.selectedIndex) ? -1 : -3355393);
       paramGraphics.drawRect(6, this.startX + i + 2, 6, 6);
       if ((b == 1 && GameSettings.soundEnabled) || (b == 2 && GameSettings.musicEnabled) || (b == 3 && GameSettings.vibrationEnabled))
-        paramGraphics.drawImage(GameConfig.images[27], 8, this.startX + i + 2, 20); 
+        paramGraphics.drawImage(GameConfig.images[27], 8, this.startX + i + 2, Graphics.TOP | Graphics.LEFT); 
     } 
   }
 }

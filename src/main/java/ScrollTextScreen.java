@@ -3,6 +3,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -62,15 +63,15 @@ public final class ScrollTextScreen {
     
     public final void paintHeader(final Graphics g) {
         if (this.headerImage != null) {
-            g.drawImage(this.headerImage, 0, 0, 20);
+            g.drawImage(this.headerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         if (this.title != "") {
             final Font currentFont = g.getFont();
             g.setFont(GameConfig.boldMonoSmallFontB);
             g.setColor(-16777216);
-            g.drawString(this.title, this.titleX + 1, this.titleY + 1, 20);
+            g.drawString(this.title, this.titleX + 1, this.titleY + 1, Graphics.TOP | Graphics.LEFT);
             g.setColor(-1);
-            g.drawString(this.title, this.titleX, this.titleY, 20);
+            g.drawString(this.title, this.titleX, this.titleY, Graphics.TOP | Graphics.LEFT);
             g.setFont(currentFont);
         }
     }
@@ -91,9 +92,9 @@ public final class ScrollTextScreen {
             if (lineLength > 0 && lineY > 0) {
                 final String string = this.text.toString();
                 g.setColor(-16777216);
-                g.drawSubstring(string, lineStart, lineLength, 5, lineY, 20);
+                g.drawSubstring(string, lineStart, lineLength, 5, lineY, Graphics.TOP | Graphics.LEFT);
                 g.setColor(-52);
-                g.drawSubstring(string, lineStart, lineLength, 4, lineY, 20);
+                g.drawSubstring(string, lineStart, lineLength, 4, lineY, Graphics.TOP | Graphics.LEFT);
             }
             lineStart += lineLength + 1;
             if (lineStart >= this.text.length() || lineY + (this.textFont.getHeight() << 1) > 287) {
@@ -115,7 +116,7 @@ public final class ScrollTextScreen {
         }
         g.setClip(0, 0, 240, 320);
         if (this.scrollable) {
-            g.drawImage(GameConfig.images[18], g.getClipWidth() / 2, 293, 17);
+            g.drawImage(GameConfig.images[18], g.getClipWidth() / 2, 293, Graphics.TOP | Graphics.HCENTER);
         }
     }
     
@@ -138,7 +139,7 @@ public final class ScrollTextScreen {
     
     public final void scroll(final int gameAction) {
         if (this.scrollable) {
-            if (gameAction == 1) {
+            if (gameAction == Canvas.UP) {
                 if (this.scrollSpeed > 20) {
                     this.scrollSpeed -= 4;
                 }
@@ -152,7 +153,7 @@ public final class ScrollTextScreen {
                     }
                 }
             }
-            else if (gameAction == 6) {
+            else if (gameAction == Canvas.DOWN) {
                 if (this.scrollSpeed < 5) {
                     ++this.scrollSpeed;
                 }

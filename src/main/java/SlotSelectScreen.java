@@ -94,27 +94,27 @@ public final class SlotSelectScreen extends ScrollableMenuScreen {
     int i = font.getHeight();
     int j = 287 - GameConfig.images[18].getHeight();
     if (this.upArrowActive) {
-      paramGraphics.drawImage(GameConfig.images[21], paramGraphics.getClipWidth() / 2, background.getHeight() + 4, 17);
+      paramGraphics.drawImage(GameConfig.images[21], paramGraphics.getClipWidth() / 2, background.getHeight() + 4, Graphics.TOP | Graphics.HCENTER);
       this.upArrowTimer--;
       if (this.upArrowTimer == 0)
         this.upArrowActive = false; 
     } else {
-      paramGraphics.drawImage(GameConfig.images[19], paramGraphics.getClipWidth() / 2, background.getHeight() + 4, 17);
+      paramGraphics.drawImage(GameConfig.images[19], paramGraphics.getClipWidth() / 2, background.getHeight() + 4, Graphics.TOP | Graphics.HCENTER);
     } 
     if (this.downArrowActive) {
-      paramGraphics.drawImage(GameConfig.images[20], paramGraphics.getClipWidth() / 2, j - 4, 17);
+      paramGraphics.drawImage(GameConfig.images[20], paramGraphics.getClipWidth() / 2, j - 4, Graphics.TOP | Graphics.HCENTER);
       this.downArrowTimer--;
       if (this.downArrowTimer == 0)
         this.downArrowActive = false; 
     } else {
-      paramGraphics.drawImage(GameConfig.images[18], paramGraphics.getClipWidth() / 2, j - 4, 17);
+      paramGraphics.drawImage(GameConfig.images[18], paramGraphics.getClipWidth() / 2, j - 4, Graphics.TOP | Graphics.HCENTER);
     } 
     byte b1 = 5;
     byte b2 = 5;
     int k = paramGraphics.getClipWidth() - b2 * 2;
     int m = background.getHeight() + 20 + i / 2;
     paramGraphics.setColor(-1);
-    paramGraphics.drawString(this.title, paramGraphics.getClipWidth() / 2, m, 17);
+    paramGraphics.drawString(this.title, paramGraphics.getClipWidth() / 2, m, Graphics.TOP | Graphics.HCENTER);
     for (int n = this.scrollOffset; n < getItemCount(); n++) {
       if (n < this.scrollOffset + this.visibleCount) {
         int i1 = getStartX();
@@ -124,10 +124,10 @@ public final class SlotSelectScreen extends ScrollableMenuScreen {
           i1 += (n - this.scrollOffset) * (i + i / 4);
         } 
         if (n == this.selectedIndex) {
-          paramGraphics.setStrokeStyle(0);
+          paramGraphics.setStrokeStyle(Graphics.SOLID);
           paramGraphics.setColor(-14407046);
         } else {
-          paramGraphics.setStrokeStyle(0);
+          paramGraphics.setStrokeStyle(Graphics.SOLID);
           paramGraphics.setColor(-16777216);
         } 
         if (this.mode == 20) {
@@ -137,7 +137,7 @@ public final class SlotSelectScreen extends ScrollableMenuScreen {
           } else {
             paramGraphics.setColor(-3355393);
           } 
-          paramGraphics.drawString((String) this.slotLabels.elementAt(n), paramGraphics.getClipWidth() / 2, i1 - i, 17);
+          paramGraphics.drawString((String) this.slotLabels.elementAt(n), paramGraphics.getClipWidth() / 2, i1 - i, Graphics.TOP | Graphics.HCENTER);
         } else {
           paramGraphics.fillRoundRect(b1, i1, k, i, 3, 3);
         } 
@@ -146,8 +146,8 @@ public final class SlotSelectScreen extends ScrollableMenuScreen {
         } else {
           paramGraphics.setColor(-3355393);
         } 
-        paramGraphics.drawString((String) items.elementAt(n), b1, i1, 20);
-        paramGraphics.drawString(this.slotValues[n], paramGraphics.getClipWidth() - b2 - 1, i1, 24);
+        paramGraphics.drawString((String) items.elementAt(n), b1, i1, Graphics.TOP | Graphics.LEFT);
+        paramGraphics.drawString(this.slotValues[n], paramGraphics.getClipWidth() - b2 - 1, i1, Graphics.TOP | Graphics.RIGHT);
       } 
     } 
   }

@@ -67,7 +67,7 @@ public final class SoundManager {
     if (this.audioSupported) {
       Player player = this.sfxPlayers[paramInt];
       try {
-        if (GameSettings.soundEnabled && player != null && player.getState() != 0) {
+        if (GameSettings.soundEnabled && player != null && player.getState() != Player.CLOSED) {
           if (paramInt == 1)
             player.setLoopCount(-1); 
           player.start();
@@ -83,7 +83,7 @@ public final class SoundManager {
     if (this.midiSupported) {
       Player player = this.musicPlayers[paramInt];
       try {
-        if (GameSettings.soundEnabled && player != null && player.getState() != 0) {
+        if (GameSettings.soundEnabled && player != null && player.getState() != Player.CLOSED) {
           if (paramInt == 1)
             player.setLoopCount(-1); 
           player.start();
@@ -99,7 +99,7 @@ public final class SoundManager {
     if (this.audioSupported) {
       Player player = this.sfxPlayers[paramInt];
       try {
-        if (player != null && player.getState() != 0) {
+        if (player != null && player.getState() != Player.CLOSED) {
           player.stop();
           this.sfxPlaying[paramInt] = false;
         } 
@@ -114,7 +114,7 @@ public final class SoundManager {
     if (this.midiSupported) {
       Player player = this.musicPlayers[paramInt];
       try {
-        if (player != null && player.getState() != 0) {
+        if (player != null && player.getState() != Player.CLOSED) {
           player.stop();
           this.musicPlaying[paramInt] = false;
         } 
