@@ -120,31 +120,31 @@ public final class GameCanvas extends Canvas
             SiemensRallylet.setLastKeyCode(this.midlet, keyCode);
             SiemensRallylet.setKeyPending(this.midlet, true);
             if (keyCode == GameSettings.keyLeft) {
-                SiemensRallylet.steerRightHeld = true;
+                SiemensRallylet.leftKeyHeld = true;
             } else if (keyCode == GameSettings.keyRight) {
-                SiemensRallylet.steerLeftHeld = true;
+                SiemensRallylet.rightKeyHeld = true;
             } else if (keyCode == GameSettings.keyUp) {
-                SiemensRallylet.downKeyPressed = true;
+                SiemensRallylet.upKeyHeld = true;
             } else if (keyCode == GameSettings.keyDown) {
                 SiemensRallylet.downKeyHeld = true;
+            } else if (keyCode == GameSettings.keyLookLeft) {
+                SiemensRallylet.lookLeftKeyHeld = true;
+            } else if (keyCode == GameSettings.keyLookRight) {
+                SiemensRallylet.lookRightKeyHeld = true;
             } else if (keyCode == GameSettings.keyBrake) {
-                SiemensRallylet.brakeHeld = true;
-            } else if (keyCode == GameSettings.keyReset) {
-                SiemensRallylet.handbrakeHeld = true;
-            } else if (keyCode == GameSettings.keyFire) {
-                SiemensRallylet.menuKeyPressed = true;
+                SiemensRallylet.brakeKeyHeld = true;
             } else if (keyCode == GameSettings.keyPause) {
-                SiemensRallylet.fireKeyHeld = true;
-            } else if (keyCode == GameSettings.keyGameC) {
-                SiemensRallylet.upKeyPressed = true;
-            } else if (keyCode == GameSettings.keyGameD) {
-                SiemensRallylet.upKeyHeld = true;
-            } else if (keyCode == GameSettings.keyGameE) {
-                SiemensRallylet.accelerateKeyPressed = true;
-            } else if (keyCode == GameSettings.keyGameA) {
-                SiemensRallylet.steerRightPressed = true;
-            } else if (keyCode == GameSettings.keyGameB) {
-                SiemensRallylet.steerLeftPressed = true;
+                SiemensRallylet.pauseKeyHeld = true;
+            } else if (keyCode == GameSettings.keyActionUp) {
+                SiemensRallylet.upActionHeld = true;
+            } else if (keyCode == GameSettings.keyActionDown) {
+                SiemensRallylet.downActionHeld = true;
+            } else if (keyCode == GameSettings.keyActionFire) {
+                SiemensRallylet.fireActionHeld = true;
+            } else if (keyCode == GameSettings.keyActionLeft) {
+                SiemensRallylet.leftActionHeld = true;
+            } else if (keyCode == GameSettings.keyActionRight) {
+                SiemensRallylet.rightActionHeld = true;
             }
         }
     }
@@ -156,39 +156,39 @@ public final class GameCanvas extends Canvas
         SiemensRallylet.setGearChangeReady(this.midlet, true);
         SiemensRallylet.setMenuReady(this.midlet, true);
         if (keyCode == GameSettings.keyLeft) {
-            SiemensRallylet.steerRightHeld = false;
+            SiemensRallylet.leftKeyHeld = false;
         } else if (keyCode == GameSettings.keyRight) {
-            SiemensRallylet.steerLeftHeld = false;
+            SiemensRallylet.rightKeyHeld = false;
         } else if (keyCode == GameSettings.keyUp) {
-            SiemensRallylet.downKeyPressed = false;
+            SiemensRallylet.upKeyHeld = false;
         } else if (keyCode == GameSettings.keyDown) {
             SiemensRallylet.downKeyHeld = false;
+        } else if (keyCode == GameSettings.keyLookLeft) {
+            SiemensRallylet.lookLeftKeyHeld = false;
+        } else if (keyCode == GameSettings.keyLookRight) {
+            SiemensRallylet.lookRightKeyHeld = false;
         } else if (keyCode == GameSettings.keyBrake) {
-            SiemensRallylet.brakeHeld = false;
-        } else if (keyCode == GameSettings.keyReset) {
-            SiemensRallylet.handbrakeHeld = false;
-        } else if (keyCode == GameSettings.keyFire) {
-            SiemensRallylet.menuKeyPressed = false;
+            SiemensRallylet.brakeKeyHeld = false;
         } else if (keyCode == GameSettings.keyPause) {
-            SiemensRallylet.fireKeyHeld = false;
-        }  else if (keyCode == GameSettings.keyGameC) {
-            SiemensRallylet.upKeyPressed = false;
-        } else if (keyCode == GameSettings.keyGameD) {
-            SiemensRallylet.upKeyHeld = false;
-        } else if (keyCode == GameSettings.keyGameE) {
-            SiemensRallylet.accelerateKeyPressed = false;
-        } else if (keyCode == GameSettings.keyGameA) {
-            SiemensRallylet.steerRightPressed = false;
-        } else if (keyCode == GameSettings.keyGameB) {
-            SiemensRallylet.steerLeftPressed = false;
+            SiemensRallylet.pauseKeyHeld = false;
+        }  else if (keyCode == GameSettings.keyActionUp) {
+            SiemensRallylet.upActionHeld = false;
+        } else if (keyCode == GameSettings.keyActionDown) {
+            SiemensRallylet.downActionHeld = false;
+        } else if (keyCode == GameSettings.keyActionFire) {
+            SiemensRallylet.fireActionHeld = false;
+        } else if (keyCode == GameSettings.keyActionLeft) {
+            SiemensRallylet.leftActionHeld = false;
+        } else if (keyCode == GameSettings.keyActionRight) {
+            SiemensRallylet.rightActionHeld = false;
         }
-        if (!SiemensRallylet.steerRightHeld && !SiemensRallylet.steerLeftHeld &&
-                !SiemensRallylet.downKeyPressed && !SiemensRallylet.downKeyHeld &&
-                !SiemensRallylet.fireKeyHeld && !SiemensRallylet.brakeHeld &&
-                !SiemensRallylet.handbrakeHeld && !SiemensRallylet.menuKeyPressed &&
-                !SiemensRallylet.upKeyPressed && !SiemensRallylet.upKeyHeld &&
-                !SiemensRallylet.accelerateKeyPressed && !SiemensRallylet.steerRightPressed &&
-                !SiemensRallylet.steerLeftPressed) {
+        if (!SiemensRallylet.leftKeyHeld && !SiemensRallylet.rightKeyHeld &&
+                !SiemensRallylet.upKeyHeld && !SiemensRallylet.downKeyHeld &&
+                !SiemensRallylet.pauseKeyHeld && !SiemensRallylet.lookLeftKeyHeld &&
+                !SiemensRallylet.lookRightKeyHeld && !SiemensRallylet.brakeKeyHeld &&
+                !SiemensRallylet.upActionHeld && !SiemensRallylet.downActionHeld &&
+                !SiemensRallylet.fireActionHeld && !SiemensRallylet.leftActionHeld &&
+                !SiemensRallylet.rightActionHeld) {
             SiemensRallylet.setKeyPending(this.midlet, false);
         }
     }

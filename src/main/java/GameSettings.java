@@ -12,19 +12,19 @@ import javax.microedition.rms.RecordStoreException;
 
 public final class GameSettings {
 
-    public static int keyGameA;
-    public static int keyGameB;
-    public static int keyGameC;
-    public static int keyGameD;
-    public static int keyGameE;
+    public static int keyActionLeft;
+    public static int keyActionRight;
+    public static int keyActionUp;
+    public static int keyActionDown;
+    public static int keyActionFire;
     
     public static int keyLeft;
     public static int keyRight;
     public static int keyUp;
     public static int keyDown;
+    public static int keyLookLeft;
+    public static int keyLookRight;
     public static int keyBrake;
-    public static int keyReset;
-    public static int keyFire;
     public static int keyPause;
     
     private static int[] reservedKeys = new int[] { 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 35, 42 };
@@ -66,15 +66,15 @@ public final class GameSettings {
         keyRight = array[1];
         keyUp = array[2];
         keyDown = array[3];
-        keyBrake = array[4];
-        keyReset = array[5];
-        keyFire = array[6];
+        keyLookLeft = array[4];
+        keyLookRight = array[5];
+        keyBrake = array[6];
         keyPause = array[7];
-        keyGameA = array[8];
-        keyGameB = array[9];
-        keyGameC = array[10];
-        keyGameD = array[11];
-        keyGameE = array[12];
+        keyActionLeft = array[8];
+        keyActionRight = array[9];
+        keyActionUp = array[10];
+        keyActionDown = array[11];
+        keyActionFire = array[12];
     }
     
     public static final boolean isReservedKey(final int keyCode) {

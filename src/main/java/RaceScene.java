@@ -304,7 +304,7 @@ public final class RaceScene {
 		this.snapTurn = true;
 	}
 
-	public final void turnLeft() {
+	public final void lookLeft() {
 		if (!this.turnPending) {
 			if (this.yaw > -90.0F + this.heading) {
 				this.yaw -= GameConfig.frameSeconds * (float) (this.turnScale << 6);
@@ -314,7 +314,7 @@ public final class RaceScene {
 		}
 	}
 
-	public final void turnRight() {
+	public final void lookRight() {
 		if (!this.turnPending) {
 			if (this.yaw < 90.0F + this.heading) {
 				this.yaw += GameConfig.frameSeconds * (float) (this.turnScale << 6);

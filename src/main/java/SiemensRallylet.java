@@ -17,10 +17,10 @@ import javax.microedition.midlet.MIDlet;
 public final class SiemensRallylet extends MIDlet implements CommandListener
 {
     // Key flags, set and cleared by the canvas.
-    public static boolean steerRightHeld, steerLeftHeld, downKeyPressed, downKeyHeld;
-    public static boolean brakeHeld, handbrakeHeld, menuKeyPressed, fireKeyHeld;
-    public static boolean upKeyPressed, upKeyHeld, accelerateKeyPressed;
-    public static boolean steerRightPressed, steerLeftPressed;
+    public static boolean leftKeyHeld, rightKeyHeld, upKeyHeld, downKeyHeld;
+    public static boolean lookLeftKeyHeld, lookRightKeyHeld, brakeKeyHeld, pauseKeyHeld;
+    public static boolean upActionHeld, downActionHeld, fireActionHeld;
+    public static boolean leftActionHeld, rightActionHeld;
 
     // Flag to draw the loading screen.
     public static boolean drawBackground = false;
@@ -660,19 +660,19 @@ public final class SiemensRallylet extends MIDlet implements CommandListener
     // One race frame: the keys drive the car, then the scene moves on
     private void raceFrame(RaceScene rs)
     {
-        if (steerRightHeld || steerRightPressed)
+        if (leftKeyHeld || leftActionHeld)
             rs.steer(1);
-        if (steerLeftHeld || steerLeftPressed)
+        if (rightKeyHeld || rightActionHeld)
             rs.steer(-1);
-        if ((downKeyPressed || upKeyPressed) && gearChangeReady)
+        if ((upKeyHeld || upActionHeld) && gearChangeReady)
             shiftGear(rs, 1);
-        if ((downKeyHeld || upKeyHeld) && gearChangeReady)
+        if ((downKeyHeld || downActionHeld) && gearChangeReady)
             shiftGear(rs, -1);
-        if (brakeHeld)
-            rs.turnLeft();
-        if (handbrakeHeld)
-            rs.turnRight();
-        if (menuKeyPressed || accelerateKeyPressed)
+        if (lookLeftKeyHeld)
+            rs.lookLeft();
+        if (lookRightKeyHeld)
+            rs.lookRight();
+        if (brakeKeyHeld || fireActionHeld)
             rs.applyBrake();
         rs.update();
         if (rs.hasPassedCheckpoint())
