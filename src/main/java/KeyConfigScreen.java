@@ -21,8 +21,8 @@ public final class KeyConfigScreen extends ScrollableMenuScreen {
 
     KeyConfigScreen(final Font font, final Object obj, final Image image) {
         super(font, obj, image);
-        startY = GameConfig.canvas.getWidth() / 2;
-        startX = background.getHeight() + 14 + this.font.getHeight();
+        startX = GameConfig.canvas.getWidth() / 2;
+        startY = background.getHeight() + 14 + this.font.getHeight();
         setPosition(defaultX, defaultY);
         setText(LocaleStrings.getString(14));
         addItem(LocaleStrings.getString(30));
@@ -131,7 +131,7 @@ public final class KeyConfigScreen extends ScrollableMenuScreen {
                 int renderY = 0;
                 for (int k = this.scrollOffset; k < this.getItemCount(); ++k) {
                     if (k < this.scrollOffset + this.visibleCount) {
-                        renderY = this.getStartX() + (k - this.scrollOffset) * (this.font.getHeight() + 4);
+                        renderY = this.getStartY() + (k - this.scrollOffset) * (this.font.getHeight() + 4);
                         if (k == this.getSelectedIndex()) {
                             g.setStrokeStyle(Graphics.SOLID);
                             g.setColor(-16777216);

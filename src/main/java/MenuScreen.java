@@ -15,8 +15,8 @@ public abstract class MenuScreen
     protected int itemCount;
     
     // Screen layout
-    protected int startX = 65;
-    protected int startY = 33;
+    protected int startY = 65;
+    protected int startX = 33;
     
     // Other fields
     protected Font font;
@@ -137,13 +137,13 @@ public abstract class MenuScreen
         int length = items.size();
         for (int i = 0; i < length; i++)
         {
-            int y = startY;
-            int x = startX + (i * lineHeight);
+            int x = startX;
+            int y = startY + (i * lineHeight);
             
             if (i == selectedIndex)
-                paintItem(g, i, y, x, 0xffffffff, 0xffffffff, selectedImage);
+                paintItem(g, i, x, y, 0xffffffff, 0xffffffff, selectedImage);
             else
-                paintItem(g, i, y, x, 0xff000000, 0xffccccff, normalImage);
+                paintItem(g, i, x, y, 0xff000000, 0xffccccff, normalImage);
         }
         
         g.setFont(lastFontItem);
@@ -180,9 +180,9 @@ public abstract class MenuScreen
         g.drawString((String)items.elementAt(labelIndex), labelX, labelY + 2, Graphics.TOP | Graphics.LEFT);
     }
     
-    final protected int getStartX()
+    final protected int getStartY()
     {
-        return startX;
+        return startY;
     }
     
     // Move selection up, wrapping to the last item

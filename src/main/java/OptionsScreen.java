@@ -61,9 +61,9 @@ public final class OptionsScreen extends MenuScreen {
     for (byte b = 1; b < 4; b++) {
       int i = b * (font.getHeight() + font.getHeight() / 2 - 4);
       paramGraphics.setColor((b == this.selectedIndex) ? -1 : -3355393);
-      paramGraphics.drawRect(6, this.startX + i + 2, 6, 6);
+      paramGraphics.drawRect(6, this.startY + i + 2, 6, 6);
       if ((b == 1 && GameSettings.soundEnabled) || (b == 2 && GameSettings.musicEnabled) || (b == 3 && GameSettings.vibrationEnabled))
-        paramGraphics.drawImage(GameConfig.images[27], 8, this.startX + i + 2, Graphics.TOP | Graphics.LEFT); 
+        paramGraphics.drawImage(GameConfig.images[27], 8, this.startY + i + 2, Graphics.TOP | Graphics.LEFT); 
     } 
   }
 }

@@ -83,8 +83,8 @@ public final class SlotSelectScreen extends ScrollableMenuScreen {
       } 
       this.visibleCount = 3;
     } 
-    this.startY = GameConfig.canvas.getWidth() / 2;
-    this.startX = background.getHeight() + 20 + (int)((font.getHeight() * 1.5F));
+    this.startX = GameConfig.canvas.getWidth() / 2;
+    this.startY = background.getHeight() + 20 + (int)((font.getHeight() * 1.5F));
   }
   
   public final void paintItems(Graphics paramGraphics) {
@@ -117,7 +117,7 @@ public final class SlotSelectScreen extends ScrollableMenuScreen {
     paramGraphics.drawString(this.title, paramGraphics.getClipWidth() / 2, m, Graphics.TOP | Graphics.HCENTER);
     for (int n = this.scrollOffset; n < getItemCount(); n++) {
       if (n < this.scrollOffset + this.visibleCount) {
-        int i1 = getStartX();
+        int i1 = getStartY();
         if (this.mode == 20) {
           i1 += (n - this.scrollOffset) * ((int)(i * 2.5F) + i / 4);
         } else {
