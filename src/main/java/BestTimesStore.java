@@ -10,85 +10,79 @@ import javax.microedition.rms.RecordStoreException;
 public final class BestTimesStore {
   public static RecordStore store = null;
   
-  public static String lastName;
+  public static String savedName;
   
-  public static int savedValue;
+  public static int savedTime;
   
   public static int[] savedSplits = new int[3];
   
-  public static final int loadSlot(int paramInt) {
+  public static final int loadSlot(int slot) {
     if (!openStore(false))
       return 0; 
     closeStore();
     if (openStore(true)) {
-      int i;
-      if ((i = RecordStoreUtil.findRecordId(store, paramInt)) != -1) {
-        readRecord(i, true);
+      int recordId;
+      if ((recordId = RecordStoreUtil.findRecordId(store, slot)) != -1) {
+        readRecord(recordId, true);
       } else {
-        savedValue = 0;
+        savedTime = 0;
       } 
       closeStore();
-      return savedValue;
+      return savedTime;
     } 
     return 0;
   }
   
-  // record layout: slot id, name, value, splits
-  public static void readRecord(int paramInt, boolean paramBoolean) {
+  // record layout: slot id, name, time, splits
+  public static void readRecord(int recordId, boolean paramBoolean) {
     try {
-      ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(store.getRecord(paramInt));
+      ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(store.getRecord(recordId));
       DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
       try {
         dataInputStream.readInt();
-        String str = dataInputStream.readUTF();
-        int b2 = dataInputStream.readInt();
-        int[] arrayOfInt = new int[savedSplits.length];
+        String name = dataInputStream.readUTF();
+        int time = dataInputStream.readInt();
+        int[] splits = new int[savedSplits.length];
         for (byte b3 = 0; b3 < savedSplits.length; b3++)
-          arrayOfInt[b3] = dataInputStream.readInt(); 
-        lastName = str;
-        savedValue = b2;
+          splits[b3] = dataInputStream.readInt(); 
+        savedName = name;
+        savedTime = time;
         for (byte b4 = 0; b4 < savedSplits.length; b4++)
-          savedSplits[b4] = arrayOfInt[b4]; 
+          savedSplits[b4] = splits[b4]; 
         dataInputStream.close();
         byteArrayInputStream.close();
       } catch (IOException iOException) {
         iOException.printStackTrace();
-        savedValue = 0;
+        savedTime = 0;
       } 
     } catch (RecordStoreException recordStoreException) {
       System.out.println(recordStoreException.getMessage());
     } 
   }
   
-  public static final void writeRecord(int paramInt1, String paramString, int paramInt2, int[] paramArrayOfInt) {
-    if (savedSplits.length != paramArrayOfInt.length)
+  public static final void writeRecord(int slot, String name, int time, int[] splits) {
+    if (savedSplits.length != splits.length)
       return; 
     if (!openStore(false))
       openStore(true); 
-    int b1 = RecordStoreUtil.findRecordId(store, paramInt1);
-    int b2 = b1;
-    int[] arrayOfInt = paramArrayOfInt;
-    int b3 = paramInt2;
-    String str = paramString;
-    int b4 = paramInt1;
-    int b5 = b2;
+    int recordId = RecordStoreUtil.findRecordId(store, slot);
     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
     DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
     try {
-      dataOutputStream.writeInt(b4);
-      dataOutputStream.writeUTF(str);
-      dataOutputStream.writeInt(b3);
-      for (byte b = 0; b < arrayOfInt.length; b++)
-        dataOutputStream.writeInt(arrayOfInt[b]); 
+      dataOutputStream.writeInt(slot);
+      dataOutputStream.writeUTF(name);
+      dataOutputStream.writeInt(time);
+      for (byte b = 0; b < splits.length; b++)
+        dataOutputStream.writeInt(splits[b]); 
     } catch (IOException iOException) {
       iOException.printStackTrace();
     } 
     byte[] arrayOfByte = byteArrayOutputStream.toByteArray();
     try {
-      if (b5 == -1) {
+      if (recordId == -1) {
         store.addRecord(arrayOfByte, 0, arrayOfByte.length);
       } else {
-        store.setRecord(b5, arrayOfByte, 0, arrayOfByte.length);
+        store.setRecord(recordId, arrayOfByte, 0, arrayOfByte.length);
       } 
       dataOutputStream.close();
       byteArrayOutputStream.close();
@@ -110,9 +104,9 @@ public final class BestTimesStore {
     } 
   }
   
-  public static final boolean openStore(boolean paramBoolean) {
+  public static final boolean openStore(boolean createIfNecessary) {
     try {
-      store = RecordStore.openRecordStore("SiemensrallyBestTimes", paramBoolean);
+      store = RecordStore.openRecordStore("SiemensrallyBestTimes", createIfNecessary);
       return true;
     } catch (RecordStoreException recordStoreException) {
       System.out.println(recordStoreException.getMessage());

@@ -91,12 +91,12 @@ public final class HighScores
 		}
 	}
 
-	public static final boolean openStore(boolean readonly)
+	public static final boolean openStore(boolean createIfNecessary)
 	{
 		try
 		{
 			recordStore = RecordStore.openRecordStore("SiemensrallyChampionship",
-					readonly);
+					createIfNecessary);
 		} catch (RecordStoreException ex)
 		{
 			System.out.println(ex.getMessage());
@@ -332,7 +332,7 @@ public final class HighScores
 		return "";
 	}
 
-	public static int findFreeSlot()
+	public static int getPlayerStanding()
 	{
 
 		for (int i = 0; i < names.length; i++)
@@ -405,9 +405,9 @@ public final class HighScores
 		}
 	}
 
-	public static boolean isUnlocked(int stage)
+	public static boolean isLocked(int stage)
 	{
-		boolean unlocked = false;
+		boolean locked = false;
 
 		if (stage > 0)
 		{
@@ -423,19 +423,19 @@ public final class HighScores
 					case 1:
 						if (HighScores.maxLevel < 9)
 						{
-							unlocked = true;
+							locked = true;
 						}
 						break;
 					case 2:
 						if (HighScores.maxLevel < 11)
 						{
-							unlocked = true;
+							locked = true;
 						}
 						break;
 					case 3:
 						if (HighScores.maxLevel < 12)
 						{
-							unlocked = true;
+							locked = true;
 						}
 						break;
 				}
@@ -448,13 +448,13 @@ public final class HighScores
 						case 4:
 							if (HighScores.maxLevel < 23)
 							{
-								unlocked = true;
+								locked = true;
 							}
 							break;
 						case 5:
 							if (HighScores.maxLevel < 24)
 							{
-								unlocked = true;
+								locked = true;
 							}
 							break;
 					}
@@ -462,6 +462,6 @@ public final class HighScores
 			}
 		}
 
-		return unlocked;
+		return locked;
 	}
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class ResumeMenuScreen extends MenuScreen {
   private int blinkColor = -16777216;
   
-  private boolean hasSave = false;
+  private boolean stageLocked = false;
   
   ResumeMenuScreen(Font paramFont, Object paramObject, Image paramImage) {
     super(paramFont, paramObject, paramImage);
@@ -38,7 +38,7 @@ public final class ResumeMenuScreen extends MenuScreen {
   }
   
   private void confirm(SiemensRallylet paramRallylet) {
-    if (!this.hasSave) {
+    if (!this.stageLocked) {
       GameConfig.selectedTrack = getSelectedIndex();
       paramRallylet.showInstructions();
       clearItems();
@@ -48,8 +48,8 @@ public final class ResumeMenuScreen extends MenuScreen {
   protected final void onMove(SiemensRallylet paramRallylet) {
     paramRallylet.updateCanvas();
     paramRallylet.getCanvas().addCommand(GameConfig.cmdBack);
-    this.hasSave = HighScores.isUnlocked(getSelectedIndex());
-    if (this.hasSave) {
+    this.stageLocked = HighScores.isLocked(getSelectedIndex());
+    if (this.stageLocked) {
       paramRallylet.getCanvas().addCommand(GameConfig.cmdInfo);
     } else {
       paramRallylet.getCanvas().addCommand(GameConfig.cmdSelect);
@@ -57,7 +57,7 @@ public final class ResumeMenuScreen extends MenuScreen {
   }
   
   public final void paintBlinkHint(Graphics paramGraphics) {
-    if (this.hasSave) {
+    if (this.stageLocked) {
       paramGraphics.setFont(GameConfig.boldMonoLargeFont);
       int i = paramGraphics.getColor();
       // alternate the hint colour on every repaint

@@ -36,8 +36,8 @@ public final class SlotSelectScreen extends ScrollableMenuScreen {
           int b1;
           if ((b1 = RecordStoreUtil.findRecordId(BestTimesStore.store, b)) != -1) {
             BestTimesStore.readRecord(b1, true);
-            String str1 = new String(GameUtil.formatTime(BestTimesStore.savedValue));
-            String str2 = BestTimesStore.lastName;
+            String str1 = new String(GameUtil.formatTime(BestTimesStore.savedTime));
+            String str2 = BestTimesStore.savedName;
             this.slotLabels.addElement(LocaleStrings.getString(b + 20));
             addItem(str2);
             // values follow the listed items, not the slot numbers
@@ -159,7 +159,7 @@ public final class SlotSelectScreen extends ScrollableMenuScreen {
       paramRallylet.showStandings();
     } else if (this.mode == 23) {
       if ((GameConfig.championshipClass == 1 && HighScores.gameMode == 13) || (GameConfig.championshipClass == 2 && HighScores.gameMode == 25)) {
-        if (HighScores.findFreeSlot() == 1) {
+        if (HighScores.getPlayerStanding() == 1) {
           if (GameConfig.championshipClass == 1) {
             paramRallylet.showChampionshipWon(62);
             HighScores.setGameMode(14);

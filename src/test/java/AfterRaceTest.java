@@ -63,7 +63,7 @@ public class AfterRaceTest
         finishPracticeRace(3, 85000);
         enterName("Bob");
         assertEquals(85000, BestTimesStore.loadSlot(3));
-        assertEquals("Bob", BestTimesStore.lastName);
+        assertEquals("Bob", BestTimesStore.savedName);
     }
 
     // A race in progress: the pause menu opens on the quit key
