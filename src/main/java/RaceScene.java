@@ -40,12 +40,12 @@ public final class RaceScene {
 	private float bodyHalfWidth, bodyLength;
 	private float distanceTravelled;
 	private boolean easyMode;
-	public float speedSecond = 2.7F;
+	public float speedFifth = 2.7F;
 	public float speedTop = 3.0F;
-	public float speedFourth = 2.3F;
-	public float speedThird = 2.5F;
-	public float speedFifth = 1.5F;
-	public float speedSixth = 1.9F;
+	public float speedThird = 2.3F;
+	public float speedFourth = 2.5F;
+	public float speedFirst = 1.5F;
+	public float speedSecond = 1.9F;
 	public float speedStop = 0.0F;
 	private float slowSpeed = 1.5F;
 	private boolean autoAccel;
@@ -246,30 +246,30 @@ public final class RaceScene {
 			speedTop = 2.7F;
 		}
 
-		speedSecond = 2.7F;
+		speedFifth = 2.7F;
 
 		if (this.easyMode) {
-			speedThird = 2.5F;
-		} else {
-			speedThird = 2.25F;
-		}
-
-		if (this.easyMode) {
-			speedFourth = 2.3F;
+			speedFourth = 2.5F;
 		} else {
 			speedFourth = 2.25F;
 		}
 
 		if (this.easyMode) {
-			speedSixth = 1.9F;
+			speedThird = 2.3F;
 		} else {
-			speedSixth = 1.8F;
+			speedThird = 2.25F;
 		}
 
 		if (this.easyMode) {
-			speedFifth = 1.5F;
+			speedSecond = 1.9F;
 		} else {
-			speedFifth = 1.8F;
+			speedSecond = 1.8F;
+		}
+
+		if (this.easyMode) {
+			speedFirst = 1.5F;
+		} else {
+			speedFirst = 1.8F;
 		}
 
 		if (this.easyMode) {
@@ -286,8 +286,8 @@ public final class RaceScene {
 
 		if (GameConfig.state > 1) {
 			speedTop *= 1.2F;
-			speedSecond *= 1.1F;
-			speedThird *= 1.05F;
+			speedFifth *= 1.1F;
+			speedFourth *= 1.05F;
 		}
 
 	}
@@ -531,22 +531,22 @@ public final class RaceScene {
 
 				case 2:
 				case 3:
-					if (this.targetSpeed != this.speedThird) {
-						this.setTargetSpeed(this.speedThird);
-					}
-					break;
-
-				case 4:
-				case 5:
 					if (this.targetSpeed != this.speedFourth) {
 						this.setTargetSpeed(this.speedFourth);
 					}
 					break;
 
+				case 4:
+				case 5:
+					if (this.targetSpeed != this.speedThird) {
+						this.setTargetSpeed(this.speedThird);
+					}
+					break;
+
 				case 6:
 				case 7:
-					if (this.targetSpeed > this.speedSixth) {
-						this.setTargetSpeed(this.speedSixth);
+					if (this.targetSpeed > this.speedSecond) {
+						this.setTargetSpeed(this.speedSecond);
 					}
 					break;
 
@@ -735,7 +735,7 @@ public final class RaceScene {
 					}
 
 				} else if (lostTrackFront && !this.finished) {
-					this.setTargetSpeed(this.speedFifth);
+					this.setTargetSpeed(this.speedFirst);
 				}
 
 				if (safeZoneLeft && !safeZoneRight) {
@@ -907,15 +907,15 @@ public final class RaceScene {
 
 		if (newSpeed == this.speedTop) {
 			this.speedLevel = 6;
-		} else if (newSpeed == this.speedSecond) {
-			this.speedLevel = 5;
-		} else if (newSpeed == this.speedThird) {
-			this.speedLevel = 4;
-		} else if (newSpeed == this.speedFourth) {
-			this.speedLevel = 3;
-		} else if (newSpeed == this.speedSixth) {
-			this.speedLevel = 2;
 		} else if (newSpeed == this.speedFifth) {
+			this.speedLevel = 5;
+		} else if (newSpeed == this.speedFourth) {
+			this.speedLevel = 4;
+		} else if (newSpeed == this.speedThird) {
+			this.speedLevel = 3;
+		} else if (newSpeed == this.speedSecond) {
+			this.speedLevel = 2;
+		} else if (newSpeed == this.speedFirst) {
 			this.speedLevel = 1;
 		} else if (newSpeed == this.slowSpeed) {
 			this.speedLevel = 1;

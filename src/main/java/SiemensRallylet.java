@@ -690,7 +690,7 @@ public final class SiemensRallylet extends MIDlet implements CommandListener
     // Moves the gear one level up or down; levels go from stop to top speed
     private void shiftGear(RaceScene rs, int step)
     {
-        float[] speeds = { rs.speedStop, rs.speedFifth, rs.speedSixth, rs.speedFourth, rs.speedThird, rs.speedSecond, rs.speedTop };
+        float[] speeds = { rs.speedStop, rs.speedFirst, rs.speedSecond, rs.speedThird, rs.speedFourth, rs.speedFifth, rs.speedTop };
         gearChangeReady = false;
         gear += step;
         if (gear < 0)
