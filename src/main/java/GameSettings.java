@@ -27,15 +27,15 @@ public final class GameSettings {
     public static int keyBrake;
     public static int keyPause;
     
-    private static int[] reservedKeys = new int[] { 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 35, 42 };
-    private static RecordStore str = null;
+    private static int[] bindableKeys = new int[] { Canvas.KEY_NUM0, Canvas.KEY_NUM1, Canvas.KEY_NUM2, Canvas.KEY_NUM3, Canvas.KEY_NUM4, Canvas.KEY_NUM5, Canvas.KEY_NUM6, Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM9, Canvas.KEY_POUND, Canvas.KEY_STAR };
+    private static RecordStore store = null;
     public static boolean soundEnabled = false;
     public static boolean musicEnabled = true;
     public static boolean vibrationEnabled = false;
     private static String playerName = "";
     public static int bestTime = Integer.MIN_VALUE;
     
-    private static int[] keyMapping = new int[] { 52, 54, 50, 56, 55, 57, 53, Integer.MIN_VALUE, 0, 0, 0, 0, 0 };
+    private static int[] keyMapping = new int[] { Canvas.KEY_NUM4, Canvas.KEY_NUM6, Canvas.KEY_NUM2, Canvas.KEY_NUM8, Canvas.KEY_NUM7, Canvas.KEY_NUM9, Canvas.KEY_NUM5, Integer.MIN_VALUE, 0, 0, 0, 0, 0 };
     private static int[] defaultKeyMap = new int[GameSettings.keyMapping.length];
     public static int[] keyMap = new int[GameSettings.keyMapping.length];
     
@@ -46,16 +46,14 @@ public final class GameSettings {
         keyMapping[11] = GameConfig.canvas.getKeyCode(Canvas.DOWN);
         keyMapping[12] = GameConfig.canvas.getKeyCode(Canvas.FIRE);
 
-        int[] keyMapping = GameSettings.keyMapping;
         int n = keyMapping.length;
         while (--n >= 0) {
             defaultKeyMap[n] = keyMapping[n];
         }
 
-        int[] defaults = defaultKeyMap;
-        n = defaults.length;
+        n = defaultKeyMap.length;
         while (--n >= 0) {
-            keyMap[n] = defaults[n];
+            keyMap[n] = defaultKeyMap[n];
         }
 
         applyKeyMap(keyMap);
@@ -77,10 +75,10 @@ public final class GameSettings {
         keyActionFire = array[12];
     }
     
-    public static final boolean isReservedKey(final int keyCode) {
-        int index = GameSettings.reservedKeys.length;
+    public static final boolean isBindableKey(final int keyCode) {
+        int index = GameSettings.bindableKeys.length;
         while (--index >= 0) {
-            if (keyCode == GameSettings.reservedKeys[index]) {
+            if (keyCode == GameSettings.bindableKeys[index]) {
                 return true;
             }
         }
@@ -100,44 +98,42 @@ public final class GameSettings {
     public static final void resetSettings() {
         int index = GameSettings.defaultKeyMap.length;
         while (--index >= 0) {
-            RecordStoreUtil.saveIntPair(-1, GameSettings.str, index, GameSettings.defaultKeyMap[index]);
+            RecordStoreUtil.saveIntPair(-1, GameSettings.store, index, GameSettings.defaultKeyMap[index]);
         }
         GameSettings.soundEnabled = false;
         GameSettings.musicEnabled = true;
         GameSettings.vibrationEnabled = false;
-        RecordStoreUtil.saveIntPair(-1, GameSettings.str, 13, 0);
-        RecordStoreUtil.saveIntPair(-1, GameSettings.str, 15, 1);
-        RecordStoreUtil.saveIntPair(-1, GameSettings.str, 16, 0);
+        RecordStoreUtil.saveIntPair(-1, GameSettings.store, 13, 0);
+        RecordStoreUtil.saveIntPair(-1, GameSettings.store, 15, 1);
+        RecordStoreUtil.saveIntPair(-1, GameSettings.store, 16, 0);
         GameSettings.playerName = "";
-        RecordStoreUtil.saveIntString(-1, GameSettings.str, 14, GameSettings.playerName);
-        RecordStoreUtil.saveIntPair(-1, GameSettings.str, 99, 0);
+        RecordStoreUtil.saveIntString(-1, GameSettings.store, 14, GameSettings.playerName);
+        RecordStoreUtil.saveIntPair(-1, GameSettings.store, 99, 0);
     }
     
     public static final void flushStore() {
-        RecordStoreUtil.clearStore(GameSettings.str);
+        RecordStoreUtil.clearStore(GameSettings.store);
     }
     
     public static final boolean openStore(final boolean createIfNecessary) {
         try {
-            GameSettings.str = RecordStore.openRecordStore("SiemensrallySettings", createIfNecessary);
+            GameSettings.store = RecordStore.openRecordStore("SiemensrallySettings", createIfNecessary);
             return true;
         }
         catch (RecordStoreException ex) {
             System.out.println(ex.getMessage());
-            GameSettings.str = null;
+            GameSettings.store = null;
             return false;
         }
     }
     
     public static final void loadSettings() {
         try {
-            final RecordEnumeration recordEnumeration = GameSettings.str.enumerateRecords(null, null, true);
-            final int[] keyMap = GameSettings.keyMap;
-            final RecordEnumeration enumeration = recordEnumeration;
+            final RecordEnumeration recordEnumeration = GameSettings.store.enumerateRecords(null, null, true);
             try {
-                while (enumeration.hasNextElement()) {
-                    final int nextRecordId = enumeration.nextRecordId();
-                    final ByteArrayInputStream inStream = new ByteArrayInputStream(GameSettings.str.getRecord(nextRecordId));
+                while (recordEnumeration.hasNextElement()) {
+                    final int nextRecordId = recordEnumeration.nextRecordId();
+                    final ByteArrayInputStream inStream = new ByteArrayInputStream(GameSettings.store.getRecord(nextRecordId));
                     final DataInputStream inStream2 = new DataInputStream(inStream);
                     try {
                         int key;
@@ -207,7 +203,7 @@ public final class GameSettings {
     public static final void saveKeyMap() {
         int n = GameSettings.keyMap.length;
         while (--n >= 0) {
-            RecordStoreUtil.saveIntPairByKey(GameSettings.str, n, GameSettings.keyMap[n]);
+            RecordStoreUtil.saveIntPairByKey(GameSettings.store, n, GameSettings.keyMap[n]);
         }
         applyKeyMap(GameSettings.keyMap);
     }
@@ -218,7 +214,7 @@ public final class GameSettings {
         if (soundEnabled) {
             n = 1;
         }
-        RecordStoreUtil.saveIntPairByKey(GameSettings.str, 13, n);
+        RecordStoreUtil.saveIntPairByKey(GameSettings.store, 13, n);
     }
     
     public static final void setMusicEnabled(final boolean musicEnabled) {
@@ -227,7 +223,7 @@ public final class GameSettings {
         if (musicEnabled) {
             n = 1;
         }
-        RecordStoreUtil.saveIntPairByKey(GameSettings.str, 15, n);
+        RecordStoreUtil.saveIntPairByKey(GameSettings.store, 15, n);
     }
     
     public static final void setVibrationEnabled(final boolean vibrationEnabled) {
@@ -236,15 +232,13 @@ public final class GameSettings {
         if (vibrationEnabled) {
             n = 1;
         }
-        RecordStoreUtil.saveIntPairByKey(GameSettings.str, 16, n);
+        RecordStoreUtil.saveIntPairByKey(GameSettings.store, 16, n);
     }
     
     public static final void setPlayerName(final String playerName) {
         GameSettings.playerName = playerName;
-        RecordStore str = GameSettings.str;
-        String name = GameSettings.playerName;
-        final int recordId = RecordStoreUtil.findRecordId(str, 14);
-        RecordStoreUtil.saveIntString(recordId, str, 14, name);
+        final int recordId = RecordStoreUtil.findRecordId(GameSettings.store, 14);
+        RecordStoreUtil.saveIntString(recordId, GameSettings.store, 14, GameSettings.playerName);
     }
     
     public static final void restoreDefaultKeys() {

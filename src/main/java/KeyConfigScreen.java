@@ -234,7 +234,7 @@ public final class KeyConfigScreen extends ScrollableMenuScreen {
     }
     
     public final void bindKey(final int keyCode, final SiemensRallylet siemensRallylet) {
-        if (!GameSettings.isReservedKey(keyCode)) {
+        if (!GameSettings.isBindableKey(keyCode)) {
             siemensRallylet.setCurrentScreen(8);
             siemensRallylet.updateCanvas();
             GameConfig.canvas.addCommand(GameConfig.cmdContinue);

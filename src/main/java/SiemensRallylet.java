@@ -148,7 +148,7 @@ public final class SiemensRallylet extends MIDlet implements CommandListener
             timer.cancel();
         timer = null;
         if (sound != null)
-            sound.close2();
+            sound.close();
     }
 
     public final void exitGame()

@@ -132,7 +132,7 @@ public final class SoundManager {
       stopSfx(b1); 
   }
   
-  public final void close2() {
+  public final void close() {
     if (this.sfxPlayers != null) {
       for (byte b = 0; b < 4; b++) {
         if (this.sfxPlayers[b] != null)
