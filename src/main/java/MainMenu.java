@@ -16,7 +16,7 @@ public final class MainMenu extends MenuScreen
 		setPosition(defaultX, defaultY);
 	}
 
-	private boolean cont = true;
+	private boolean automatic = true;
 
 	private void startRace(SiemensRallylet game)
 	{
@@ -24,14 +24,14 @@ public final class MainMenu extends MenuScreen
 		switch (getSelectedIndex())
 		{
 			case 0:
-				cont = false;
+				automatic = false;
 				break;
 			default:
 		}
 
 		game.setCurrentScreen(45);
 		SiemensRallylet.drawBackground = true;
-		game.sceneCache = new UpdateThread(cont);
+		game.raceThread = new UpdateThread(automatic);
 		clearItems();
 	}
 

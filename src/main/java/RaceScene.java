@@ -419,9 +419,6 @@ public final class RaceScene {
 
 		float px = (int) this.x;
 		float py = (int) this.y;
-		int[] threshold = this.cornerTypes;
-		int[] pOldY = this.cornerX;
-		int[] pNewX = this.cornerY;
 		int nearest = -1;
 		int threshSqr = 999999;
 		float indexA = 1.0F;
@@ -445,8 +442,8 @@ public final class RaceScene {
 		int endIndex = indexB + (int) indexA;
 
 		for (int cornerIndex = (int) indexA; cornerIndex < endIndex; cornerIndex++) {
-			int dX = abs(pOldY[cornerIndex] - (int) px);
-			int dY = abs(pNewX[cornerIndex] - (int) py);
+			int dX = abs(this.cornerX[cornerIndex] - (int) px);
+			int dY = abs(this.cornerY[cornerIndex] - (int) py);
 
 			float distSqr = dX * dX + dY * dY;
 			if (distSqr < threshSqr) {
@@ -457,7 +454,7 @@ public final class RaceScene {
 		}
 
 		if (this.cornerCode != 8 && threshSqr <= 64) {
-			this.cornerCode = threshold[nearest];
+			this.cornerCode = this.cornerTypes[nearest];
 		}
 
 		if (sX * this.trackDirX + sY * this.trackDirY < -0.4D) {

@@ -61,7 +61,7 @@ public final class SiemensRallylet extends MIDlet implements CommandListener
     private boolean actionReady = true, boostReady = true, gearChangeReady = true, menuReady = true;
 
     // The race thread.
-    public UpdateThread sceneCache = null;
+    public UpdateThread raceThread = null;
     // The game's sounds.
     public SoundManager sound = null;
     // The game's display.
@@ -601,8 +601,8 @@ public final class SiemensRallylet extends MIDlet implements CommandListener
     // The race
 
     // Runs on the race thread: loads the stage, then runs the race until it
-    // finishes or the world is dropped. The flag chooses the automatic gearbox.
-    public final void update(boolean flag)
+    // finishes or the world is dropped, with the automatic gearbox or not.
+    public final void runRace(boolean automatic)
     {
         int carClass = GameConfig.timeTrial ? GameConfig.state : GameConfig.championshipClass;
         if (!stageReady)
@@ -616,7 +616,7 @@ public final class SiemensRallylet extends MIDlet implements CommandListener
         GameConfig.frameSeconds = FRAME_TIME / 1000.0f;
         GameConfig.framesPerSecond = 1000.0f / FRAME_TIME;
         race.turnScale = 1;
-        if (flag)
+        if (automatic)
         {
             race.setDifficulty(false);
             race.enableAuto();
@@ -654,7 +654,7 @@ public final class SiemensRallylet extends MIDlet implements CommandListener
                 return;
             }
         }
-        sceneCache = null;
+        raceThread = null;
     }
 
     // One race frame: the keys drive the car, then the scene moves on

@@ -1,16 +1,15 @@
 public final class UpdateThread implements Runnable {
 	private Thread thread;
-	private boolean flag;
+	private boolean automatic;
 
-	UpdateThread(boolean flag) {
-		this.flag = flag;
-		this.thread = null;
+	UpdateThread(boolean automatic) {
+		this.automatic = automatic;
 		this.thread = new Thread(this);
 		this.thread.setPriority(10);
 		this.thread.start();
 	}
 
 	public final void run() {
-		GameConfig.game.update(this.flag);
+		GameConfig.game.runRace(this.automatic);
 	}
 }

@@ -50,7 +50,7 @@ public class PracticeStartTest
         Phone.rightSoftKey();
         Phone.fire();
         assertEquals(45, game.getScreenState());
-        assertNotNull(game.sceneCache);
+        assertNotNull(game.raceThread);
 
         // The models are not in the project: GameUtil.loadModel ends the MIDlet
         for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == game; i++)
