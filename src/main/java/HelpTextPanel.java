@@ -39,7 +39,7 @@ final public class HelpTextPanel {
             // Read each line
             StringBuffer line = new StringBuffer();
             while (Utf8Reader.readUtf8Line(istr, line) != -1) {
-                String string = new StringBuffer().append(line.toString()).append("\r").toString();
+                String string = line.toString() + "\r";
                 // Add line
                 lines.addElement(string);
             }

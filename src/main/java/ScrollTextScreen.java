@@ -32,7 +32,7 @@ public final class ScrollTextScreen {
         this.title = "";
         this.textFont = null;
         this.gameTitle = "Siemens 3D Rally";
-        this.versionText = new StringBuffer().append("Version ").append(GameConfig.game.getAppProperty("MIDlet-Version")).toString();
+        this.versionText = "Version " + GameConfig.game.getAppProperty("MIDlet-Version");
         this.headerImage = headerImage;
         this.textFont = textFont;
         this.title = title;
@@ -40,15 +40,15 @@ public final class ScrollTextScreen {
         this.titleY = MenuScreen.defaultY;
         final StringBuffer sb = new StringBuffer();
         if (GameConfig.game.getScreenState() == 27) {
-            this.text.append(new StringBuffer().append(this.gameTitle).append("\r").toString());
-            this.text.append(new StringBuffer().append(this.versionText).append("\r").toString());
+            this.text.append(this.gameTitle + "\r");
+            this.text.append(this.versionText + "\r");
         }
         final InputStream resourceAsStream = this.getClass().getResourceAsStream(textPath);
         final DataInputStream inStream = new DataInputStream(resourceAsStream);
         this.lineCount = 0;
         try {
             while (Utf8Reader.readUtf8Line(inStream, sb) != -1) {
-                this.text.append(new StringBuffer().append(sb).append("\r").toString());
+                this.text.append(sb + "\r");
                 ++this.lineCount;
             }
             inStream.close();

@@ -29,7 +29,7 @@ public final class SlotSelectScreen extends ScrollableMenuScreen {
         try {
           k = BestTimesStore.store.getNumRecords();
         } catch (RecordStoreNotOpenException recordStoreNotOpenException) {
-          System.out.println(String.valueOf((new StringBuffer()).append("numRecords = ").append(k).toString()));
+          System.out.println("numRecords = " + k);
           recordStoreNotOpenException.printStackTrace();
         } 
         for (byte b = 0; b < 6; b++) {
@@ -78,7 +78,7 @@ public final class SlotSelectScreen extends ScrollableMenuScreen {
           str1 = String.valueOf(m);
         } 
         String str2 = HighScores.getName(b1, k);
-        addItem((new StringBuffer()).append("").append(b1 + 1).append(" ").append(str2).toString());
+        addItem((b1 + 1) + " " + str2);
         this.slotValues[b1] = str1;
       } 
       this.visibleCount = 3;

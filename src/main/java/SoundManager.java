@@ -31,7 +31,7 @@ public final class SoundManager {
           this.audioSupported = true;
           this.sfxPlayers = new Player[4];
           for (byte b1 = 0; b1 < 4; b1++) {
-            InputStream inputStream = getClass().getResourceAsStream(String.valueOf((new StringBuffer()).append(GameConfig.contentPath).append("audio/").append(sfxNames[b1]).append(".wav").toString()));
+            InputStream inputStream = getClass().getResourceAsStream(GameConfig.contentPath + "audio/" + sfxNames[b1] + ".wav");
             try {
               this.sfxPlayers[b1] = Manager.createPlayer(inputStream, "audio/x-wav");
             } catch (Exception exception1) {
@@ -43,7 +43,7 @@ public final class SoundManager {
           this.midiSupported = true;
           this.musicPlayers = new Player[2];
           for (byte b1 = 0; b1 < 2; b1++) {
-            InputStream inputStream = getClass().getResourceAsStream(String.valueOf((new StringBuffer()).append(GameConfig.contentPath).append("audio/").append(musicNames[b1]).append(".mid").toString()));
+            InputStream inputStream = getClass().getResourceAsStream(GameConfig.contentPath + "audio/" + musicNames[b1] + ".mid");
             try {
               this.musicPlayers[b1] = Manager.createPlayer(inputStream, "audio/midi");
             } catch (Exception exception) {}
